@@ -1,0 +1,6 @@
+package com.obbetix.units.home;
+
+public interface DealPurchaseListener
+{
+    void purchased(UAModelDealItem deal);
+}

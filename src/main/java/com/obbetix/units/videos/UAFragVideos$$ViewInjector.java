@@ -1,0 +1,24 @@
+package com.obbetix.units.videos;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.obbetix.motoport.R;
+
+public class UAFragVideos$$ViewInjector<T extends com.obbetix.units.videos.UAFragVideos> implements ButterKnife.Injector<T> {
+  @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.tabs, "field 'tabHost'");
+    target.tabHost = (PagerSlidingTabStrip) finder.castView(view, R.id.tabs, "field 'tabHost'");
+    view = finder.findRequiredView(source, R.id.media_viewpager, "field 'pager'");
+    target.pager = (ViewPager) finder.castView(view, R.id.media_viewpager, "field 'pager'");
+  }
+
+  @Override public void reset(T target) {
+    target.tabHost = null;
+    target.pager = null;
+  }
+}

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -77,6 +78,8 @@ public class GCMRegistrationHelper {
                 //register if no registration id is stored or the app version changed
                 if(registered.isEmpty() || (!registeredVersion.equals(currentVersion))){
                     new GoogleRegistrationTask().execute();
+                } else {
+                    new GoogleRegistrationTask().onPostExecute(registered);
                 }
 
                 //save app version to preferences
@@ -89,6 +92,8 @@ public class GCMRegistrationHelper {
                 UALogger.logException(TAG, e);
             }
             
+        } else {
+            appUidHandler.dispatchMessage(new Message());
         }//1st if
     }
 

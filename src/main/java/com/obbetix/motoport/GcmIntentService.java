@@ -120,7 +120,7 @@ public class GcmIntentService extends IntentService {
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
-    public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+    public static class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {

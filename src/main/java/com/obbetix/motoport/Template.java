@@ -46,6 +46,7 @@ public class Template extends ActionBarActivity implements NavigationDrawerCallb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_template);
         setObbeTixFont();
+        ((ObbeTix) getApplicationContext()).startStatisticsLogging();
         setUaNavigation(new DrawerNavigation(this));
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {

@@ -537,6 +537,7 @@ public class UAStatistics {
         } else {
             msg.arg1 = -1;
             handler.dispatchMessage(msg);
+            return;
         }
 
         timeOutHandler.postDelayed(timeOutRunnable, 10000);

@@ -1,0 +1,97 @@
+package com.obbetix.navigation;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obbetix.custom.HackyDrawerLayout;
+import com.obbetix.model.UAModel;
+import com.obbetix.model.UnitItem;
+import com.obbetix.motoport.R;
+import com.obbetix.motoport.Template;
+
+import java.util.ArrayList;
+
+/**
+ * The drawer with the list of units (fragment_drawer in drawer_template).
+ */
+public class NavigationDrawerFragment extends Fragment implements NavigationDrawerCallbacks {
+
+    public static ArrayList<UnitItem> unitItems;
+
+    private static HackyDrawerLayout mDrawerLayout;
+    private static View mFragmentContainerView;
+    private static DrawerLayout.DrawerListener mDrawerListener;
+
+    private NavigationDrawerAdapter mAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        unitItems = UAModel.getInstance(getActivity()).getUnitModelManager().getOrderedUnitsArray();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        view.setBackgroundColor(UAModel.getInstance(getActivity()).getColorSchemeModel().getNavBGColour());
+        RecyclerView drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
+        mAdapter = new NavigationDrawerAdapter(getActivity(), unitItems, UAModel.getInstance(getActivity()));
+        mAdapter.setNavigationDrawerCallbacks(this);
+        drawerList.setAdapter(mAdapter);
+        return view;
+    }
+
+    /**
+     * Hooks the drawer up to the activity's drawer layout
+     */
+    public void setUp(HackyDrawerLayout drawerLayout, DrawerLayout.DrawerListener drawerListener) {
+        mDrawerLayout = drawerLayout;
+        mFragmentContainerView = getView();
+        mDrawerListener = drawerListener;
+        setDrawerListener();
+    }
+
+    /**
+     * Restores the default drawer listener
+     */
+    public static void setDrawerListener() {
+        mDrawerLayout.setDrawerListener(mDrawerListener);
+    }
+
+    public static boolean isDrawerOpen() {
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START);
+    }
+
+    public void openDrawer() {
+        mDrawerLayout.openDrawer(mFragmentContainerView);
+    }
+
+    public void closeDrawer() {
+        mDrawerLayout.closeDrawer(mFragmentContainerView);
+    }
+
+    public HackyDrawerLayout getDrawerLayout() {
+        return mDrawerLayout;
+    }
+
+    public void selectPosition(int position) {
+        mAdapter.selectPosition(position);
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position) {
+        onNavigationDrawerItemSelected(position, null);
+    }
+
+    @Override
+    public void onNavigationDrawerItemSelected(int position, Bundle bundle) {
+        closeDrawer();
+        ((Template) getActivity()).getUaNavigation().setSelected(position, bundle);
+    }
+}

@@ -1,0 +1,50 @@
+package com.obbetix.motoport;
+
+import static com.obbetix.motoport.AppDriver.texts;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's start (mvn -q test-compile exec:java): Robolectric is the host. Starts the backend replacement,
+ * launches the launcher activity, follows Demo -> SplashScreen -> Template and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver.server();
+        Template template = AppDriver.start(Template.class);
+        ListView establishments = (ListView) AppDriver.current.findViewById(R.id.locations_list_view);
+        if (template == null && establishments != null) {
+            System.out.println("== Establishments (the first is picked)\n" + texts(establishments));
+            establishments.performItemClick(null, 1, 0);
+            template = AppDriver.follow(AppDriver.current, Template.class);
+        }
+        if (template == null) {
+            System.out.println("The app did not reach its units. Dialog:\n" + AppDriver.dialogText());
+            return;
+        }
+        template.getUaNavigation().open();
+        System.out.println("== Drawer\n" + texts(template.findViewById(R.id.drawerList)));
+        template.getUaNavigation().close();
+        System.out.println("== Title\n" + texts(template.findViewById(R.id.toolbar_actionbar)));
+        System.out.println("== Unit\n" + texts(template.findViewById(R.id.container)));
+    }
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(AppRun.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        // Robolectric's main thread and Picasso's threads are not daemons
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}

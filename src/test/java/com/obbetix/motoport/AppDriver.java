@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -22,7 +23,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import com.obbetix.navigation.NavigationDrawerFragment;
 
 import server.BackendServer;
 
@@ -70,6 +74,30 @@ public class AppDriver {
         }
         idle(500);
         return until.isInstance(current) ? (T) current : null;
+    }
+
+    /** Picks the unit of the given type in the drawer, as a user does, and returns the screen it opens. */
+    public static Fragment openUnit(Template template, String type) throws Exception {
+        template.getUaNavigation().open();
+        for (int i = 0; i < NavigationDrawerFragment.unitItems.size(); i++) {
+            if (NavigationDrawerFragment.unitItems.get(i).getType().equals(type)) {
+                findAll(template.findViewById(R.id.drawerList), R.id.drawer_ripple_layout).get(i).performClick();
+            }
+        }
+        idle(500);
+        return template.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Every view with the given id below the root, in layout order. */
+    public static ArrayList<View> findAll(View root, int id) {
+        ArrayList<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(findAll(((ViewGroup) root).getChildAt(i), id));
+        }
+        return found;
     }
 
     /** Idles the main looper until the condition holds (at most 20 s of real time). */

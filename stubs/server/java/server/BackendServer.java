@@ -61,6 +61,14 @@ public class BackendServer implements HttpHandler {
                 }
                 return;
             }
+            if (ex.getRequestMethod().equals("GET") && path.startsWith("schedule/availability/")) {
+                JSONObject answer;
+                synchronized (data) {
+                    answer = availability(path.substring("schedule/availability/".length()).split("/"));
+                }
+                send(ex, 200, "application/json", answer.toString().getBytes("UTF-8"));
+                return;
+            }
             String text = new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim();
             JSONObject answer = null;
             synchronized (data) {
@@ -169,6 +177,32 @@ public class BackendServer implements HttpHandler {
             }
         }
         return ok();
+    }
+
+    // Days of a month of a schedule location: "YYYY-MM-DD" -> availability (2 free, 1 partly booked, 0 closed or
+    // full) and timeslots (time -> still free), from the location's opening weekdays, timeslots and bookings.
+    private JSONObject availability(String[] locationYearMonth) throws JSONException {
+        JSONObject location = data.getJSONObject("schedule").getJSONObject(locationYearMonth[0]);
+        java.time.YearMonth month = java.time.YearMonth.of(Integer.parseInt(locationYearMonth[1]),
+                Integer.parseInt(locationYearMonth[2]));
+        JSONArray weekdays = location.getJSONArray("weekdays");
+        JSONArray times = location.getJSONArray("timeslots");
+        JSONObject answer = new JSONObject();
+        for (int day = 1; day <= month.lengthOfMonth(); day++) {
+            java.time.LocalDate date = month.atDay(day);
+            JSONArray booked = location.getJSONObject("booked").optJSONArray(date.toString());
+            boolean open = weekdays.toString().contains(String.valueOf(date.getDayOfWeek().getValue()));
+            JSONObject slots = new JSONObject();
+            int free = 0;
+            for (int i = 0; i < times.length(); i++) {
+                boolean slotFree = open && (booked == null || !booked.toString().contains(times.getString(i)));
+                slots.put(times.getString(i), slotFree);
+                free += slotFree ? 1 : 0;
+            }
+            answer.put(date.toString(), new JSONObject().put("timeslots", slots)
+                    .put("availability", free == 0 ? 0 : free < times.length() ? 1 : 2));
+        }
+        return answer;
     }
 
     private static JSONObject ok() throws JSONException {

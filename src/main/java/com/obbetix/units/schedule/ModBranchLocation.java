@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 public class ModBranchLocation {
     private static final String TAG = ModBranchLocation.class.getName();
-    private static final String PHONE_TAG = "email", EMAIL_TAG = "phone", TYPES_TAG = "types", UID_TAG = "uid";
+    private static final String PHONE_TAG = "phone", EMAIL_TAG = "email", TYPES_TAG = "types", UID_TAG = "uid";
     private static int lastMonthRequested;
     private String uid, phone, email;
     private ArrayList<ScheduleDayModel> dayObjects, scheduleDays;
     private Calendar sessionCalendar;
     private JSONArray typesArray;
-    private static String DAY_AVAILABILITY_URL = "http://203.0.113.10/rest/units/schedule/get_availability/";
+    static String DAY_AVAILABILITY_URL;
 
 
     protected ModBranchLocation(JSONObject locationObject){
@@ -32,7 +32,7 @@ public class ModBranchLocation {
         } catch (JSONException e) {
             UALogger.logException(TAG, e);
         }
-        lastMonthRequested = 0;
+        lastMonthRequested = -1;
 
         dayObjects = new ArrayList<>();
         scheduleDays = new ArrayList<>();

@@ -30,7 +30,7 @@ public class ScheduleCalendarAdapter extends BaseAdapter {
         int green = context.getResources().getColor(R.color.dark_green);
         this.dayItems = new ArrayList<>();
 
-        String[] weekDays = null;
+        String[] weekDays = context.getResources().getStringArray(R.array.schedule_week_days);
         for (String weekDay : weekDays){
             DayItem item = new DayItem(false, weekDay, black);
             item.isValid = false;

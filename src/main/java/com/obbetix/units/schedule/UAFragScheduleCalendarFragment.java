@@ -25,7 +25,7 @@ import java.util.Calendar;
 public class UAFragScheduleCalendarFragment extends Unit {
 
 	private ModBranchLocation selectedLocation;
-	private ScheduleModel appointmentData;
+	private UAModelSchedule appointmentData;
 	private static int daySelection = 0;
 	private ProgressWheel calendarProgress;
 	private ScheduleEmailModel scheduleEmail;
@@ -40,6 +40,9 @@ public class UAFragScheduleCalendarFragment extends Unit {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 			rootView = inflater.inflate(R.layout.schedule_calendar, container, false);
+			scheduleEmail = getArguments().getParcelable("schedule_email");
+			selectedLocation = UAModelSchedule.getBranchLocation(scheduleEmail.getLocationName());
+			initUnit();
 			return rootView;
 		}
 

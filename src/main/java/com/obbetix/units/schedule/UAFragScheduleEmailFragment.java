@@ -24,6 +24,7 @@ public class UAFragScheduleEmailFragment extends Unit {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle b) {
 			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.schedule_email_form, null,false);
+			titleSpinner = (Spinner) rootView.findViewById(R.id.schedule_title_spinner);
 			initUnit();
 			return rootView;
 		}
@@ -56,7 +57,7 @@ public class UAFragScheduleEmailFragment extends Unit {
 			
 		private void backToStart()
 		{
-			UAFragScheduleLocationSelectFragment fragment = new UAFragScheduleLocationSelectFragment();
+			UAFragSchedule fragment = new UAFragSchedule();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.addToBackStack(null);
 			ft.replace(R.id.container, fragment);

@@ -87,6 +87,7 @@ public class UAFragScheduleExtraDetailsFragment extends Unit {
 		private void goNext()
 		{
 			UAFragScheduleEmailFragment fragment = new UAFragScheduleEmailFragment();
+			fragment.setArguments(getArguments());
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.addToBackStack(null);
 			ft.replace(R.id.container, fragment);

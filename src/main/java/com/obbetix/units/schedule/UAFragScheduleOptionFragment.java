@@ -28,7 +28,7 @@ public class UAFragScheduleOptionFragment extends Unit {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle) {
 			scheduleEmail = getArguments().getParcelable("schedule_email");
-			ModBranchLocation location = ScheduleModel.getBranchLocation(scheduleEmail.getLocationName());
+			ModBranchLocation location = UAModelSchedule.getBranchLocation(scheduleEmail.getLocationName());
 			ModAppointmentType type = location.getType(scheduleEmail.getSelectedType());
 			options = type.getAppointmentOptions();
 			selectedOptionIcons = new ArrayList<Fontastic>();
@@ -96,6 +96,7 @@ public class UAFragScheduleOptionFragment extends Unit {
 		private void goNext()
 		{
 			UAFragScheduleExtraDetailsFragment fragment = new UAFragScheduleExtraDetailsFragment();
+			fragment.setArguments(getArguments());
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.addToBackStack(null);
 			ft.replace(R.id.container, fragment);

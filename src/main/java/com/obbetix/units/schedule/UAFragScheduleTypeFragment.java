@@ -28,7 +28,7 @@ public class UAFragScheduleTypeFragment extends Unit {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle b) {
 			scheduleEmail = getArguments().getParcelable("schedule_email");
-			ModBranchLocation location = ScheduleModel.getBranchLocation(scheduleEmail.getLocationName());
+			ModBranchLocation location = UAModelSchedule.getBranchLocation(scheduleEmail.getLocationName());
 			appointmentTypes = location.getTypesObjects();
 			rootView = inflater.inflate(R.layout.schedule_category_selection, null, false);
 			initUnit();

@@ -16,11 +16,11 @@ import com.obbetix.units.Unit;
 
 import java.util.ArrayList;
 
-public class UAFragScheduleLocationSelectFragment extends Unit {
+public class UAFragSchedule extends Unit {
 
 	private static final String TAG = "ScheduleUnitFragment.class";
     UASpinnerSelector locationSelector;
-    ScheduleModel appointmentData;
+    UAModelSchedule appointmentData;
     String unitName;
     String selection;
     ScheduleEmailModel scheduleEmail = new ScheduleEmailModel();
@@ -37,6 +37,7 @@ public class UAFragScheduleLocationSelectFragment extends Unit {
 			Bundle bundle) {
 			((Template)getActivity()).setUnitTitle(unitName);
 			rootView = inflater.inflate(R.layout.schedule_loc_selection, container, false);
+			locationList = ((UAModelSchedule) getUnitModelManager().getUnitModelByType(UAModelSchedule.PLANIT_TAG)).getBranchLocationNames();
 			locationSelector = (UASpinnerSelector) rootView.findViewById(R.id.loc_selector);
 			initUnit();
 			return rootView;
@@ -51,8 +52,8 @@ public class UAFragScheduleLocationSelectFragment extends Unit {
 			});
 			for (String location : locationList)
 			{
-				String tag = ScheduleModel.getBranchLocation(location).getUid();
-				locationSelector.addFields(location, tag);
+				String tag = UAModelSchedule.getBranchLocation(location).getUid();
+				locationSelector.addField(location, tag);
 			}
 			locationSelector.setSelected(0);
 			UATextView nextText = (UATextView) rootView.findViewById(R.id.next_text);
@@ -77,7 +78,7 @@ public class UAFragScheduleLocationSelectFragment extends Unit {
 		
 		private void goNext() {
 			
-			ModBranchLocation branch = ScheduleModel.getBranchLocation(locationSelector.getSeletctedField());
+			ModBranchLocation branch = UAModelSchedule.getBranchLocation(locationSelector.getSeletctedField());
 			scheduleEmail.setLocation(branch, locationSelector.getSeletctedField());
 			UAFragScheduleCalendarFragment fragment = new UAFragScheduleCalendarFragment();
 			FragmentTransaction ft = getFragmentManager().beginTransaction();

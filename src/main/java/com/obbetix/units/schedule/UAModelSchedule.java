@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.obbetix.logging.UALogger;
 import com.obbetix.model.UnitItem;
+import com.obbetix.motoport.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,11 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScheduleModel extends UnitItem{
+public class UAModelSchedule extends UnitItem{
     public static final String PLANIT_TAG = "schedule";
-    private static final String TAG = ScheduleModel.class.getName();
+    private static final String TAG = UAModelSchedule.class.getName();
 
-    private static ScheduleModel appointment;
+    private static UAModelSchedule appointment;
     private static HashMap<String, ModBranchLocation> locationMap;
     private HashMap<String, ArrayList<String>> categories;
     private JSONObject json;
@@ -31,8 +32,13 @@ public class ScheduleModel extends UnitItem{
      * @param context the context.
      * @param json the json object that holds the object's data.
      */
-    private ScheduleModel(Context context, JSONObject json){
+    public UAModelSchedule(Context context, String json) throws JSONException {
+        this(context, new JSONObject(json));
+    }
+
+    private UAModelSchedule(Context context, JSONObject json){
         super(context, json.toString());
+        ModBranchLocation.DAY_AVAILABILITY_URL = context.getString(R.string.schedule_availability_url);
         this.context = context;
         this.json = json;
         this.categories = new HashMap<>();

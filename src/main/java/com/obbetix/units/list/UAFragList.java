@@ -171,7 +171,7 @@ public class UAFragList extends Unit implements AbsListView.OnScrollListener {
         imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 
         Bundle bundle = new Bundle();
-        UAListItem item = (UAListItem) adapter.getItem(pos);
+        UAListItem item = (UAListItem) (searchListView.getVisibility() == View.VISIBLE ? searchAdapter : adapter).getItem(pos);
 
         bundle.putParcelable(LIST_UNIT, item);
 

@@ -64,6 +64,15 @@ public class BackendServer implements HttpHandler {
             String text = new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim();
             JSONObject answer = null;
             synchronized (data) {
+                // Google's geocoder (key in the query) and the payment provider's pages take no Basic auth
+                if (path.equals("geocode")) {
+                    send(ex, 200, "application/json", geocode(ex.getRequestURI().getRawQuery()).toString().getBytes("UTF-8"));
+                    return;
+                }
+                if (ex.getRequestMethod().equals("GET") && path.startsWith("webshop/pay")) {
+                    paymentPage(ex, path);
+                    return;
+                }
                 JSONObject auth = data.getJSONObject("auth");
                 String expected = "Basic " + Base64.getEncoder().encodeToString(
                         (auth.getString("user") + ":" + auth.getString("pass")).getBytes("UTF-8"));
@@ -94,6 +103,11 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "webshop/products/")) != null) return webshopProducts(arg, body);
+        if ((arg = after(path, "webshop/order/status/")) != null) return orderStatus(arg);
+        if ((arg = after(path, "webshop/order/")) != null) return addOrder(arg, body);
+        if ((arg = after(path, "user/register")) != null) return registerUser(body);
+        if ((arg = after(path, "user/migrate")) != null) return migrateUser(body);
         return null;
     }
 
@@ -169,6 +183,211 @@ public class BackendServer implements HttpHandler {
             }
         }
         return ok();
+    }
+
+    // Google-geocoder-shaped answer from the address table: "address=<text>" (words of a formatted address,
+    // '+' for spaces) or "latlng=<lat>,<lng>" (the nearest address within ~1 km)
+    private JSONObject geocode(String query) throws Exception {
+        JSONArray table = data.getJSONArray("geocoder");
+        JSONArray results = new JSONArray();
+        String address = param(query, "address");
+        String latlng = param(query, "latlng");
+        for (int i = 0; i < table.length(); i++) {
+            JSONObject a = table.getJSONObject(i);
+            boolean match;
+            if (latlng != null) {
+                String[] ll = latlng.split(",");
+                match = Math.abs(a.getDouble("lat") - Double.parseDouble(ll[0])) < 0.01
+                        && Math.abs(a.getDouble("lng") - Double.parseDouble(ll[1])) < 0.01;
+            } else {
+                match = address != null && a.getString("formatted_address").replace(",", "").toLowerCase()
+                        .contains(address.replace("+", " ").trim().toLowerCase());
+            }
+            if (match) {
+                JSONArray components = new JSONArray();
+                for (String[] c : new String[][] {{"street_number", "number"}, {"route", "street"},
+                        {"postal_code", "postal_code"}, {"locality", "city"}, {"country", "country"}}) {
+                    components.put(new JSONObject().put("long_name", a.getString(c[1])).put("types", new JSONArray().put(c[0])));
+                }
+                results.put(new JSONObject().put("formatted_address", a.getString("formatted_address"))
+                        .put("address_components", components).put("geometry", new JSONObject().put("location",
+                                new JSONObject().put("lat", a.getDouble("lat")).put("lng", a.getDouble("lng")))));
+            }
+        }
+        return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
+    }
+
+    private static String param(String query, String name) throws Exception {
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return java.net.URLDecoder.decode(pair.substring(name.length() + 1).replace("+", "%2B"), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    // The shop of a webshop unit, when it delivers to the postcode (its first four digits), with its catalogue
+    private JSONObject webshopProducts(String unitUid, JSONObject body) throws JSONException {
+        JSONObject shop = null;
+        for (Iterator<String> it = data.getJSONObject("webshops").keys(); it.hasNext(); ) {
+            JSONObject s = data.getJSONObject("webshops").getJSONObject(it.next());
+            if (s.getJSONArray("units").toString().contains("\"" + unitUid + "\"")) {
+                shop = s;
+            }
+        }
+        if (shop == null) {
+            return error("unknown_webshop", "No webshop " + unitUid);
+        }
+        String postcode = body.optString("postcode").replace(" ", "");
+        if (postcode.length() < 4 || !shop.getJSONArray("postcodes").toString().contains("\"" + postcode.substring(0, 4) + "\"")) {
+            return error("catalog_order_location_shop_unavailable", "No delivery to " + postcode);
+        }
+        JSONObject answer = new JSONObject(shop.getJSONObject("shop").toString());
+        JSONArray times = new JSONArray();
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+        for (int i = 0; i < shop.getJSONArray("delivery_hours").length(); i++) {
+            java.time.ZonedDateTime t = now.truncatedTo(java.time.temporal.ChronoUnit.DAYS)
+                    .plusHours(shop.getJSONArray("delivery_hours").getInt(i));
+            times.put((t.isAfter(now) ? t : t.plusDays(1)).toEpochSecond());
+        }
+        answer.put("delivery_times", times);
+        return ok().put("data", new JSONObject().put("shop", answer).put("elements", shop.getJSONArray("elements")));
+    }
+
+    // Checks the stock of every variation and option ordered (error data: the uids out of stock), prices the
+    // order from the catalogue and the shop's fees, takes the stock and stores the order as "open"
+    private JSONObject addOrder(String shopUid, JSONObject body) throws JSONException {
+        JSONObject shop = data.getJSONObject("webshops").optJSONObject(shopUid);
+        if (shop == null) {
+            return error("unknown_webshop", "No webshop " + shopUid);
+        }
+        JSONObject fees = shop.getJSONObject("shop").getJSONObject("payment_fees");
+        String method = body.getJSONObject("payment").optString("method");
+        if (!fees.has(method)) {
+            return error("catalog_order_contactdetails_alert_paymentmethod_missing_text", "Unknown payment method " + method);
+        }
+        java.util.Map<String, JSONObject> stock = new java.util.HashMap<>();
+        collect(shop.getJSONArray("elements"), stock);
+        java.util.Map<String, Integer> wanted = new java.util.HashMap<>();
+        double amount = 0;
+        JSONArray items = body.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONArray uids = new JSONArray(items.getJSONObject(i).getJSONArray("options").toString())
+                    .put(items.getJSONObject(i).getString("variation"));
+            for (int j = 0; j < uids.length(); j++) {
+                JSONObject part = stock.get(uids.getString(j));
+                if (part == null) {
+                    return error("unknown_product", "No product " + uids.getString(j));
+                }
+                amount += part.getDouble("price");
+                wanted.merge(uids.getString(j), 1, Integer::sum);
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (String uid : wanted.keySet()) {
+            if (!stock.get(uid).isNull("stock") && stock.get(uid).getInt("stock") < wanted.get(uid)) {
+                out.put(uid);
+            }
+        }
+        if (out.length() > 0) {
+            JSONObject e = error("catalog_order_no_stock_alert_text", "Out of stock");
+            e.getJSONObject("error").put("data", out);
+            return e;
+        }
+        for (String uid : wanted.keySet()) {
+            if (!stock.get(uid).isNull("stock")) {
+                stock.get(uid).put("stock", stock.get(uid).getInt("stock") - wanted.get(uid));
+            }
+        }
+        double deliveryFee = 0;
+        double reached = Double.MAX_VALUE;
+        JSONArray tiers = shop.getJSONObject("shop").getJSONArray("fees");
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < tiers.length(); i++) {
+                double min = tiers.getJSONObject(i).getDouble("min");
+                if (pass == 0 ? min < reached : min <= amount && min >= reached) {
+                    reached = min;
+                    deliveryFee = tiers.getJSONObject(i).getDouble("fee");
+                }
+            }
+        }
+        String uid = UUID.randomUUID().toString();
+        boolean online = shop.getJSONArray("pay_online").toString().contains("\"" + method + "\"");
+        data.getJSONObject("orders").put(uid, new JSONObject(body.toString()).put("shop", shopUid).put("status", "open")
+                .put("amount", amount).put("total", amount + deliveryFee + fees.getDouble(method)));
+        String base = "http://localhost:8765/webshop/";
+        return ok().put("order", new JSONObject().put("uid", uid)
+                .put("payment_url", online ? base + "pay/" + uid : JSONObject.NULL)
+                .put("redirect_url", online ? base + "pay/return/" + uid : JSONObject.NULL));
+    }
+
+    // variation and option uid -> its catalogue object (price, stock)
+    private static void collect(JSONArray elements, java.util.Map<String, JSONObject> parts) throws JSONException {
+        for (int i = 0; i < elements.length(); i++) {
+            JSONObject e = elements.getJSONObject(i);
+            if (e.has("elements")) {
+                collect(e.getJSONArray("elements"), parts);
+            }
+            for (String key : new String[] {"variations", "options"}) {
+                for (int j = 0; e.has(key) && j < e.getJSONArray(key).length(); j++) {
+                    parts.put(e.getJSONArray(key).getJSONObject(j).getString("uid"), e.getJSONArray(key).getJSONObject(j));
+                }
+            }
+        }
+    }
+
+    private JSONObject orderStatus(String uid) throws JSONException {
+        JSONObject order = data.getJSONObject("orders").optJSONObject(uid);
+        if (order == null) {
+            return error("unknown_order", "No order " + uid);
+        }
+        return ok().put("status", new JSONObject().put("transaction", order.getString("status")));
+    }
+
+    // The payment provider's page: pay/<order> shows the order with "cancel" (pay/cancel/<order>: marks it
+    // cancelled) and "back to the shop" (leaves it open); both go to the redirect URL pay/return/<order>.
+    // Nothing here marks an order paid.
+    private void paymentPage(HttpExchange ex, String path) throws Exception {
+        String[] parts = path.split("/");
+        JSONObject order = data.getJSONObject("orders").optJSONObject(parts[parts.length - 1]);
+        if (order == null) {
+            send(ex, 404, "text/plain", "not found".getBytes());
+            return;
+        }
+        String back = "http://localhost:8765/webshop/pay/return/" + parts[parts.length - 1];
+        if (path.startsWith("webshop/pay/cancel/")) {
+            order.put("status", "cancelled");
+            ex.getResponseHeaders().set("Location", back);
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        } else {
+            String page = path.startsWith("webshop/pay/return/") ? "<p>" + order.getString("status") + "</p>"
+                    : "<h1>" + String.format(java.util.Locale.ROOT, "EUR %.2f", order.getDouble("total")) + "</h1>"
+                    + "<a href=\"cancel/" + parts[parts.length - 1] + "\">Cancel</a> <a href=\"" + back + "\">Back to the shop</a>";
+            send(ex, 200, "text/html", ("<html><body>" + page + "</body></html>").getBytes("UTF-8"));
+        }
+    }
+
+    // Minimal user accounts (data "users", by user uid): register answers the user's fields at top level,
+    // migrate (by client code) answers them under "user"
+    private JSONObject registerUser(JSONObject body) throws JSONException {
+        JSONObject users = data.getJSONObject("users");
+        String uid = UUID.randomUUID().toString();
+        JSONObject user = new JSONObject(body.toString()).put("user_uid", uid)
+                .put("clientcode", String.format("%06d", 100001 + users.length())).put("barcode", uid.substring(0, 8));
+        users.put(uid, user);
+        return new JSONObject(user.toString()).put("success", true);
+    }
+
+    private JSONObject migrateUser(JSONObject body) throws JSONException {
+        for (Iterator<String> it = data.getJSONObject("users").keys(); it.hasNext(); ) {
+            JSONObject user = data.getJSONObject("users").getJSONObject(it.next());
+            if (user.getString("clientcode").equals(body.optString("clientcode"))) {
+                user.put("device_uid", body.optString("device_uid"));
+                return ok().put("user", user);
+            }
+        }
+        return error("catalog_order_clientcode_invalid_text", "No user with client code " + body.optString("clientcode"));
     }
 
     private static JSONObject ok() throws JSONException {

@@ -246,7 +246,7 @@ public class WebshopTest {
         waitFor(UAFragWebshopContactDetailsForm.class);
         assertEquals("Kabelweg", ((EditText) view(R.id.webshop_shipping_street)).getText().toString());
         click(R.id.webshop_form_order_button);
-        assertTrue(dialogText(), dialogText().contains("catalog_order_contactdetails_alert_deliverytime_missing_text"));
+        assertTrue(dialogText(), dialogText().contains("Please choose a delivery time."));
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) view(R.id.webshop_clientcode_edit)).setText("999999");
         click(R.id.webshop_clientcode_button);
@@ -311,7 +311,7 @@ public class WebshopTest {
         assertTrue(screen(), screen().contains("The payment was cancelled."));
         click(R.id.webshop_transaction_button);
         waitFor(UAFragWebshopContactDetailsOverview.class);
-        assertEquals("1", badge());
+        assertEquals(1, UAModelShoppingCart.getInstance(app, "ams-shop").getItems().size());
 
         String second = placeOrder();
         server.data().getJSONObject("orders").getJSONObject(second).put("status", "paid");

@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
-// and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read,
+// newsletter), the resource images and a Google-geocoding-shaped geocoder over the address table "geocoder", answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,13 +52,21 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (ex.getRequestMethod().equals("GET") && path.startsWith("img/")) {
+            if (path.startsWith("img/")) { // GET, or POST as the app's ImageDownloader sends (setDoOutput)
                 File file = new File(new File(dir, "img"), new File(path).getName());
                 if (file.isFile()) {
                     send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes());
                 }
+                return;
+            }
+            if (path.equals("geocode")) {
+                JSONObject answer;
+                synchronized (data) {
+                    answer = geocode(ex.getRequestURI().getRawQuery());
+                }
+                send(ex, 200, "application/json", answer.toString().getBytes("UTF-8"));
                 return;
             }
             String text = new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim();
@@ -94,6 +102,7 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "newsletter")) != null) return newsletter(body);
         return null;
     }
 
@@ -169,6 +178,81 @@ public class BackendServer implements HttpHandler {
             }
         }
         return ok();
+    }
+
+    // A contact unit's newsletter / contact form: stores the sign-up under "newsletter".
+    private JSONObject newsletter(JSONObject body) throws JSONException {
+        String unitUid = body.optString("unit_uid");
+        boolean known = false;
+        for (Iterator<String> it = data.getJSONObject("apps").keys(); it.hasNext(); ) {
+            JSONObject unit = data.getJSONObject("apps").getJSONObject(it.next()).getJSONObject("units").optJSONObject(unitUid);
+            known |= unit != null && unit.optString("type").equals("contact");
+        }
+        if (!known) {
+            return error("unknown_unit", "No contact unit " + unitUid);
+        }
+        if (!body.optString("email").matches("[^@\\s]+@[^@\\s]+\\.[a-zA-Z]{2,}")) {
+            return error("invalid_email", "Invalid e-mail address " + body.optString("email"));
+        }
+        data.getJSONArray("newsletter").put(new JSONObject().put("unit_uid", unitUid)
+                .put("email", body.getString("email")).put("comment", body.optString("comment")));
+        return ok();
+    }
+
+    // Google Geocoding shape: address=<text> (forward) or latlng=<lat>,<lng> (reverse, the nearest address).
+    private JSONObject geocode(String query) throws Exception {
+        JSONObject geocoder = data.getJSONObject("geocoder");
+        JSONArray results = new JSONArray();
+        String address = null, latlng = null, key = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            String value = kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "";
+            if (kv[0].equals("address")) address = value;
+            if (kv[0].equals("latlng")) latlng = value;
+            if (kv[0].equals("key")) key = value;
+        }
+        if (!geocoder.getString("key").equals(key)) {
+            return new JSONObject().put("status", "REQUEST_DENIED").put("results", results);
+        }
+        if (address == null && latlng == null) {
+            return new JSONObject().put("status", "INVALID_REQUEST").put("results", results);
+        }
+        JSONArray table = geocoder.getJSONArray("addresses");
+        JSONObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (int i = 0; i < table.length(); i++) {
+            JSONObject a = table.getJSONObject(i);
+            String formatted = a.getString("street") + " " + a.getString("number") + ", " + a.getString("postalcode")
+                    + " " + a.getString("city") + ", " + a.getString("country");
+            a = new JSONObject(a.toString()).put("formatted_address", formatted);
+            if (address != null && formatted.toLowerCase().replaceAll("[^a-z0-9]", "")
+                    .contains(address.toLowerCase().replaceAll("[^a-z0-9]", ""))) {
+                results.put(geocodeResult(a));
+            } else if (latlng != null) {
+                String[] ll = latlng.split(",");
+                double d = Math.hypot(a.getDouble("lat") - Double.parseDouble(ll[0]), a.getDouble("lng") - Double.parseDouble(ll[1]));
+                if (d < best) {
+                    best = d;
+                    nearest = a;
+                }
+            }
+        }
+        if (nearest != null) {
+            results.put(geocodeResult(nearest));
+        }
+        return new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results);
+    }
+
+    private static JSONObject geocodeResult(JSONObject a) throws JSONException {
+        JSONArray components = new JSONArray();
+        String[][] parts = {{"number", "street_number"}, {"street", "route"}, {"city", "locality"},
+                {"country", "country"}, {"postalcode", "postal_code"}};
+        for (String[] part : parts) {
+            components.put(new JSONObject().put("long_name", a.getString(part[0])).put("short_name", a.getString(part[0]))
+                    .put("types", new JSONArray().put(part[1])));
+        }
+        return new JSONObject().put("formatted_address", a.getString("formatted_address")).put("address_components", components)
+                .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", a.getDouble("lat")).put("lng", a.getDouble("lng"))));
     }
 
     private static JSONObject ok() throws JSONException {

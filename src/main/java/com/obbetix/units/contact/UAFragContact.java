@@ -413,6 +413,10 @@ public class UAFragContact extends Unit {
                     }
                     else {
                         ApiRequest.ApiError error = (ApiRequest.ApiError)msg.obj;
+                        UAMessage.showAlert(getActivity(),
+                                            getLanguageString(UALang.contact_form_alert_fail_title),
+                                            getLanguageString(UALang.contact_form_alert_fail_text),
+                                            getLanguageString(UALang.contact_form_alert_fail_button_ok), null);
                     }
 
                     return false;

@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
-// and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read,
+// newsletter), the resource images and a Google-geocoding-shaped geocoder over the address table "geocoder", answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,7 +52,7 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (ex.getRequestMethod().equals("GET") && path.startsWith("img/")) {
+            if (path.startsWith("img/")) { // GET, or POST as the app's ImageDownloader sends (setDoOutput)
                 File file = new File(new File(dir, "img"), new File(path).getName());
                 if (file.isFile()) {
                     send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
@@ -116,6 +116,7 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "webshop/order/")) != null) return addOrder(arg, body);
         if ((arg = after(path, "user/register")) != null) return registerUser(body);
         if ((arg = after(path, "user/migrate")) != null) return migrateUser(body);
+        if ((arg = after(path, "newsletter")) != null) return newsletter(body);
         return null;
     }
 
@@ -422,6 +423,25 @@ public class BackendServer implements HttpHandler {
             }
         }
         return error("catalog_order_clientcode_invalid_text", "No user with client code " + body.optString("clientcode"));
+    }
+
+    // A contact unit's newsletter / contact form: stores the sign-up under "newsletter".
+    private JSONObject newsletter(JSONObject body) throws JSONException {
+        String unitUid = body.optString("unit_uid");
+        boolean known = false;
+        for (Iterator<String> it = data.getJSONObject("apps").keys(); it.hasNext(); ) {
+            JSONObject unit = data.getJSONObject("apps").getJSONObject(it.next()).getJSONObject("units").optJSONObject(unitUid);
+            known |= unit != null && unit.optString("type").equals("contact");
+        }
+        if (!known) {
+            return error("unknown_unit", "No contact unit " + unitUid);
+        }
+        if (!body.optString("email").matches("[^@\\s]+@[^@\\s]+\\.[a-zA-Z]{2,}")) {
+            return error("invalid_email", "Invalid e-mail address " + body.optString("email"));
+        }
+        data.getJSONArray("newsletter").put(new JSONObject().put("unit_uid", unitUid)
+                .put("email", body.getString("email")).put("comment", body.optString("comment")));
+        return ok();
     }
 
     private static JSONObject ok() throws JSONException {

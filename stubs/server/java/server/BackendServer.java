@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
-// and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notifications,
+// users, feedback) and the resource and user images, answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +17,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public class BackendServer implements HttpHandler {
@@ -25,11 +28,14 @@ public class BackendServer implements HttpHandler {
     private final File dir;
     private final JSONObject data;
     private final HttpServer server;
+    private final String base;
+    private final Map<String, byte[]> userImages = new HashMap<>();
 
     // Loads <backend.dir>/data.json (default stubs/server, relative to the working directory) and starts serving.
     public BackendServer(int port) throws IOException, JSONException {
         dir = new File(System.getProperty("backend.dir", "stubs/server"));
         data = new JSONObject(new String(Files.readAllBytes(new File(dir, "data.json").toPath()), "UTF-8"));
+        base = "http://localhost:" + port + "/";
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this);
         server.start();
@@ -59,6 +65,11 @@ public class BackendServer implements HttpHandler {
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes());
                 }
+                return;
+            }
+            if (ex.getRequestMethod().equals("GET") && path.startsWith("user/image/")) {
+                byte[] image = userImages.get(path.substring("user/image/".length()));
+                send(ex, image != null ? 200 : 404, "image/png", image != null ? image : new byte[0]);
                 return;
             }
             String text = new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim();
@@ -94,6 +105,15 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "notifications/toggle")) != null) return notificationsToggle(body);
+        if ((arg = after(path, "notifications/list")) != null) return notificationsList(body);
+        if ((arg = after(path, "notifications/delete")) != null) return notificationsDelete(body);
+        if ((arg = after(path, "user/register")) != null) return registerUser(body);
+        if ((arg = after(path, "user/migrate")) != null) return migrateUser(body);
+        if ((arg = after(path, "user/edit/")) != null) return editUser(arg, body);
+        if ((arg = after(path, "user/delete/")) != null) return deleteUser(arg);
+        if ((arg = after(path, "user/clientcode/")) != null) return sendClientcode(arg, body);
+        if ((arg = after(path, "feedback")) != null) return feedback(body);
         return null;
     }
 
@@ -164,10 +184,144 @@ public class BackendServer implements HttpHandler {
             JSONObject notification = list.getJSONObject(i);
             for (int j = 0; j < uids.length(); j++) {
                 if (notification.optString("uid").equals(uids.getString(j))) {
-                    notification.put("read", true);
+                    notification.put("is_read", true);
                 }
             }
         }
+        return ok();
+    }
+
+    private JSONObject notificationsToggle(JSONObject body) throws JSONException {
+        JSONObject device = data.getJSONObject("devices").optJSONObject(body.optString("device_uid"));
+        if (device == null) {
+            return error("unknown_device", "No device " + body.optString("device_uid"));
+        }
+        device.put("notifications", body.getBoolean("state"));
+        return ok();
+    }
+
+    // The device's notifications (data "notifications": device uid -> list of {uid, message, is_read, distribution_finished})
+    private JSONArray notifications(String deviceUid) throws JSONException {
+        JSONObject all = data.getJSONObject("notifications");
+        if (!all.has(deviceUid)) {
+            all.put(deviceUid, new JSONArray());
+        }
+        return all.getJSONArray(deviceUid);
+    }
+
+    private JSONObject notificationsList(JSONObject body) throws JSONException {
+        if (!data.getJSONObject("devices").has(body.optString("device_uid"))) {
+            return error("unknown_device", "No device " + body.optString("device_uid"));
+        }
+        return ok().put("notifications", notifications(body.getString("device_uid")));
+    }
+
+    private JSONObject notificationsDelete(JSONObject body) throws JSONException {
+        JSONArray list = notifications(body.optString("device_uid"));
+        String uids = body.getJSONArray("notification_uids").toString();
+        for (int i = list.length() - 1; i >= 0; i--) {
+            if (uids.contains(JSONObject.quote(list.getJSONObject(i).optString("uid")))) {
+                list.remove(i);
+            }
+        }
+        return ok();
+    }
+
+    // Users (data "users": user uid -> user fields); a user gets a uid and a client code on registering.
+    private JSONObject registerUser(JSONObject body) throws JSONException {
+        if (body.optString("email").isEmpty()) {
+            return error("user_email_missing", "An e-mail address is required");
+        }
+        JSONObject users = data.getJSONObject("users");
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            if (users.getJSONObject(it.next()).optString("email").equalsIgnoreCase(body.getString("email"))) {
+                return error("user_email_exists", "A user with e-mail " + body.getString("email") + " exists");
+            }
+        }
+        String uid = UUID.randomUUID().toString();
+        JSONObject user = new JSONObject().put("user_uid", uid)
+                .put("clientcode", String.valueOf(10000000 + new Random().nextInt(90000000))).put("credits", 0);
+        users.put(uid, user);
+        return userAnswer(updateUser(user, body));
+    }
+
+    // Copies the request's user fields into the user; a base64 image is kept and served as user/image/<uid>.
+    private JSONObject updateUser(JSONObject user, JSONObject body) throws JSONException {
+        for (Iterator<String> it = body.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (key.equals("image")) {
+                userImages.put(user.getString("user_uid"), Base64.getMimeDecoder().decode(body.getString(key)));
+                user.put("image", base + "user/image/" + user.getString("user_uid"));
+            } else if (!key.equals("user_uid") && !key.equals("clientcode")) {
+                user.put(key, body.get(key));
+            }
+        }
+        return user;
+    }
+
+    private JSONObject userAnswer(JSONObject user) throws JSONException {
+        JSONObject answer = new JSONObject(user.toString()).put("success", true);
+        answer.remove("device_uid");
+        return answer;
+    }
+
+    private JSONObject migrateUser(JSONObject body) throws JSONException {
+        JSONObject user = findUser("clientcode", body.optString("clientcode"));
+        if (user == null) {
+            return error("user_clientcode_unknown", "No user with client code " + body.optString("clientcode"));
+        }
+        user.put("device_uid", body.optString("device_uid"));
+        JSONObject answer = userAnswer(user);
+        answer.remove("success");
+        return ok().put("user", answer);
+    }
+
+    private JSONObject editUser(String uid, JSONObject body) throws JSONException {
+        JSONObject user = data.getJSONObject("users").optJSONObject(uid);
+        if (user == null) {
+            return error("user_unknown", "No user " + uid);
+        }
+        return userAnswer(updateUser(user, body));
+    }
+
+    private JSONObject deleteUser(String uid) throws JSONException {
+        if (data.getJSONObject("users").remove(uid) == null) {
+            return error("user_unknown", "No user " + uid);
+        }
+        userImages.remove(uid);
+        return ok();
+    }
+
+    // "Mails" the client code of the user with the e-mail address: kept in data "mails".
+    private JSONObject sendClientcode(String instanceUid, JSONObject body) throws JSONException {
+        if (!data.getJSONObject("apps").has(instanceUid)) {
+            return error("unknown_app", "No app " + instanceUid);
+        }
+        JSONObject user = findUser("email", body.optString("email"));
+        if (user == null) {
+            return error("user_email_unknown", "No user with e-mail " + body.optString("email"));
+        }
+        data.getJSONArray("mails").put(new JSONObject().put("to", user.getString("email"))
+                .put("instance_uid", instanceUid).put("clientcode", user.getString("clientcode")));
+        return ok();
+    }
+
+    private JSONObject findUser(String key, String value) throws JSONException {
+        JSONObject users = data.getJSONObject("users");
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            JSONObject user = users.getJSONObject(it.next());
+            if (!value.isEmpty() && user.optString(key).equalsIgnoreCase(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject feedback(JSONObject body) throws JSONException {
+        if (body.optString("message").trim().isEmpty()) {
+            return error("feedback_empty", "No message");
+        }
+        data.getJSONArray("feedback").put(body.put("received", System.currentTimeMillis() / 1000));
         return ok();
     }
 

@@ -89,6 +89,14 @@ public class AppsettingsTest {
         return shown;
     }
 
+    /** Follows the app's restart (the Demo it started) to the Template. */
+    private void restart() throws Exception {
+        assertTrue(template.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(template);
+        Intent demo = shadowOf(template).getNextStartedActivity();
+        template = follow(org.robolectric.Robolectric.buildActivity(com.obbetix.motoport.Demo.class, demo).setup().get(), Template.class);
+    }
+
     private JSONObject user() throws Exception {
         JSONObject user = new JSONObject().put("user_uid", "u1").put("clientcode", "12345678")
                 .put("firstname", "Anna").put("lastname", "Jansen").put("email", "anna@example.com").put("city", "Delft");
@@ -156,5 +164,162 @@ public class AppsettingsTest {
         assertTrue(user.getString("image").contains("user/image/"));
         assertTrue(screen() instanceof UAFragAppsettingsEditAccount);
         assertEquals(user.getString("clientcode"), ((TextView) screen().getView().findViewById(R.id.settingsAcc_clientcode)).getText().toString());
+    }
+
+    @Test
+    public void editAccountShowsTheUserAndSendsChangedFields() throws Exception {
+        user();
+        open(true);
+        activate("12345678");
+        answer("Your account is active on this device.", true);
+        click(R.id.account_settings_change_account);
+        assertTrue(shown(), shown().contains("First name\nAnna\nLast name\nJansen\nE-mail\nanna@example.com"));
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.settingsEditAcc_UnitUseWrapper).getVisibility());
+        menu(1);
+        type(R.id.settingsAcc_city, "Leiden", false);
+        menu(2);
+        answer("Your details have been saved.", true);
+        assertEquals("Leiden", data.getJSONObject("users").getJSONObject("u1").getString("city"));
+        assertEquals("Anna", data.getJSONObject("users").getJSONObject("u1").getString("firstname"));
+    }
+
+    @Test
+    public void deleteAccountRemovesTheUserOnServerAndApp() throws Exception {
+        user();
+        open(true);
+        activate("12345678");
+        answer("active", true);
+        assertTrue(shown().contains("Delete my account"));
+        click(R.id.account_settings_delete_account);
+        answer("Do you want to delete your account?", true);
+        answer("Your account has been deleted.", true);
+        assertEquals(0, data.getJSONObject("users").length());
+        assertTrue(shown().contains("Create an account"));
+    }
+
+    @Test
+    public void activateAccountWithClientcode() throws Exception {
+        user();
+        open(true);
+        activate("999");
+        answer("This client code is unknown.", true);
+        type(R.id.settingsActAcc_clientcode, "", true);
+        answer("Please enter your client code.", true);
+        type(R.id.settingsActAcc_clientcode, "12345678", true);
+        answer("Your account is active on this device.", true);
+        assertTrue(screen() instanceof UAFragAppsettings);
+        assertTrue(shown().contains("Change my details"));
+    }
+
+    @Test
+    public void retrieveClientcodeByEmail() throws Exception {
+        user();
+        open(true);
+        click(R.id.account_settings_activate);
+        click(R.id.settingsActAcc_forgot);
+        type(R.id.settingsActAcc_email, "nobody@example.com", true);
+        answer("No account uses this e-mail address.", true);
+        type(R.id.settingsActAcc_email, "anna@example.com", true);
+        answer("Your client code has been sent", true);
+        assertFalse(screen() instanceof UAFragAppsettingsRetrieveClientcode);
+
+        ((Unit) screen()).navigateTo(new UAFragGenericRetrieveClientcode(), null, true, true);
+        idle(500);
+        type(R.id.gccr_code, "no-mail", false);
+        click(R.id.gccr_btn_retrieve);
+        answer("Please enter a valid e-mail address.", true);
+        type(R.id.gccr_code, "anna@example.com", true);
+        answer("Your client code has been sent", true);
+        JSONArray mails = data.getJSONArray("mails");
+        assertEquals(2, mails.length());
+        assertEquals("12345678", mails.getJSONObject(1).getString("clientcode"));
+        assertEquals("motoport-amsterdam", mails.getJSONObject(1).getString("instance_uid"));
+    }
+
+    @Test
+    public void notificationHistoryListsDeletesAndMarksRead() throws Exception {
+        open(true);
+        String device = data.getJSONObject("devices").keys().next();
+        JSONArray list = new JSONArray()
+                .put(new JSONObject("{uid:'n1',message:'Winter sale',is_read:false,distribution_finished:1420070400}"))
+                .put(new JSONObject("{uid:'n2',message:'New bikes',is_read:false,distribution_finished:1420156800}"));
+        data.getJSONObject("notifications").put(device, list);
+        click(R.id.notification_settings_history);
+        assertTrue(idleUntil(() -> shown().contains("Winter sale") && shown().contains("New bikes")));
+        ListView rows = (ListView) screen().getView().findViewById(R.id.notifications_list_view);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
+        idle(300);
+        menu(1);
+        assertTrue(idleUntil(() -> list.length() == 1));
+        assertEquals("n1", list.getJSONObject(0).getString("uid"));
+        template.onBackPressed();
+        assertTrue(idleUntil(() -> list.getJSONObject(0).getBoolean("is_read")));
+    }
+
+    @Test
+    public void languageChoiceRestartsTheAppInThatLanguage() throws Exception {
+        open(true);
+        click(R.id.general_settings_language);
+        assertTrue(shown(), shown().contains("Automatic\n\u25cf\nNederlands\n\u25cb\nEnglish"));
+        ListView list = (ListView) screen().getView().findViewById(R.id.settings_select_list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        answer("The app restarts in the chosen language.", true);
+        assertEquals("nl_NL", template.getSharedPreferences("language_locale", Context.MODE_PRIVATE).getString("language_locale", ""));
+        restart();
+        openUnit(template, "appsettings");
+        assertTrue(shown(), shown().contains("Algemeen\nTaal\nNederlands"));
+    }
+
+    @Test
+    public void establishmentChoiceRestartsTheAppOnIt() throws Exception {
+        SplashScreen splash = start(SplashScreen.class);
+        assertTrue(idleUntil(() -> splash.getFragmentManager().findFragmentById(R.id.splash_base_Layout)
+                instanceof UAFragEstablishments));
+        ((ListView) splash.findViewById(R.id.locations_list_view)).performItemClick(null, 1, 0);
+        template = follow(splash, Template.class);
+        openUnit(template, "appsettings");
+        assertTrue(shown(), shown().contains("Establishment\nChoose your establishment\nMotoport Amsterdam"));
+        click(R.id.establishment_settings_slct_wrapper);
+        ListView list = (ListView) screen().getView().findViewById(R.id.settings_select_list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        answer("Switch to Motoport Utrecht?", true);
+        restart();
+        assertTrue(texts(template.findViewById(R.id.toolbar_actionbar)).contains("Welkom Utrecht"));
+    }
+
+    @Test
+    public void versionOffersTheUpdateWhenTheServerHasANewerOne() throws Exception {
+        data.getJSONObject("apps").getJSONObject("motoport-amsterdam").put("version", new JSONObject().put("android", "1.1.0"));
+        open(true);
+        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.general_settings_version_update).getVisibility());
+        click(R.id.general_settings_version);
+        assertTrue(shown(), shown().contains("1.0.0\nVersion 1.1.0 is available."));
+        click(R.id.version_update_btn);
+        Intent update = shadowOf(template).getNextStartedActivity();
+        assertEquals("http://localhost:8765/site/amsterdam", update.getDataString());
+    }
+
+    @Test
+    public void feedbackIsSentAndStored() throws Exception {
+        open(true);
+        click(R.id.general_settings_feedback);
+        click(R.id.settings_feedback_send);
+        answer("Please write a message first.", true);
+        type(R.id.settings_feedback_edit, "Great app", false);
+        click(R.id.settings_feedback_send);
+        answer("Your feedback has been sent.", true);
+        assertEquals("Great app", data.getJSONArray("feedback").getJSONObject(0).getString("message"));
+        assertTrue(screen() instanceof UAFragAppsettings);
+    }
+
+    @Test
+    public void reloadRestartsTheApp() throws Exception {
+        open(true);
+        int sessions = data.getJSONObject("sessions").length();
+        click(R.id.general_settings_reload);
+        answer("Do you want to reload the app?", true);
+        restart();
+        assertNotNull(template);
+        assertEquals(sessions + 1, data.getJSONObject("sessions").length());
     }
 }

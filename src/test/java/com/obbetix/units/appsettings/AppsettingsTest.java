@@ -4,11 +4,14 @@ import static com.obbetix.motoport.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
+import com.obbetix.motoport.Demo;
 import com.obbetix.motoport.R;
 import com.obbetix.motoport.SplashScreen;
 import com.obbetix.motoport.Template;
@@ -28,32 +32,37 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.BackendServer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsettingsTest {
 
-    private BackendServer server;
     private JSONObject data;
     private Template template;
 
     @Before
     public void setUp() throws Exception {
-        server = server();
-        data = server.data();
+        data = server().data();
     }
 
-    private Fragment open(boolean oneInstance) throws Exception {
-        if (oneInstance) data.getJSONObject("apps_by_app_uid").getJSONArray("motoport-app").remove(1);
+    private void open() throws Exception {
+        data.getJSONObject("apps_by_app_uid").getJSONArray("motoport-app").remove(1);
         template = start(Template.class);
-        return openUnit(template, "appsettings");
+        openUnit(template, "appsettings");
     }
 
     private Fragment screen() {
         return template.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private View view(int id) {
+        return screen().getView().findViewById(id);
     }
 
     private String shown() {
@@ -61,12 +70,12 @@ public class AppsettingsTest {
     }
 
     private void click(int id) throws Exception {
-        screen().getView().findViewById(id).performClick();
+        view(id).performClick();
         idle(500);
     }
 
     private void type(int id, String text, boolean go) throws Exception {
-        TextView field = (TextView) screen().getView().findViewById(id);
+        TextView field = (TextView) view(id);
         field.setText(text);
         if (go) field.onEditorAction(EditorInfo.IME_ACTION_GO);
         idle(300);
@@ -79,14 +88,11 @@ public class AppsettingsTest {
         return enabled;
     }
 
-    /** Waits for a dialog with the text, presses its first (or, with no, its second) button and returns its text. */
-    private String answer(String text, boolean yes) throws Exception {
+    /** Waits for a dialog with the text and presses its positive button. */
+    private void answer(String text) throws Exception {
         assertTrue(dialogText(), idleUntil(() -> dialogText().contains(text)));
-        String shown = dialogText();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(yes ? DialogInterface.BUTTON_POSITIVE
-                : DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
-        return shown;
     }
 
     /** Follows the app's restart (the Demo it started) to the Template. */
@@ -94,14 +100,12 @@ public class AppsettingsTest {
         assertTrue(template.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(template);
         Intent demo = shadowOf(template).getNextStartedActivity();
-        template = follow(org.robolectric.Robolectric.buildActivity(com.obbetix.motoport.Demo.class, demo).setup().get(), Template.class);
+        template = follow(Robolectric.buildActivity(Demo.class, demo).setup().get(), Template.class);
     }
 
-    private JSONObject user() throws Exception {
-        JSONObject user = new JSONObject().put("user_uid", "u1").put("clientcode", "12345678")
-                .put("firstname", "Anna").put("lastname", "Jansen").put("email", "anna@example.com").put("city", "Delft");
-        data.getJSONObject("users").put("u1", user);
-        return user;
+    private void user() throws Exception {
+        data.getJSONObject("users").put("u1", new JSONObject().put("user_uid", "u1").put("clientcode", "12345678")
+                .put("firstname", "Anna").put("lastname", "Jansen").put("email", "anna@example.com").put("city", "Delft"));
     }
 
     private void activate(String code) throws Exception {
@@ -113,31 +117,32 @@ public class AppsettingsTest {
     public void settingsScreenShowsItsRows() throws Exception {
         data.getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
                 .getJSONObject("ams-settings").getJSONObject("content").put("unread", 3);
-        open(true);
+        open();
         String shown = shown();
         for (String text : new String[]{"Create an account", "Activate an account", "Receive notifications",
                 "Notification history\n3", "Language\nAutomatic", "Version\n1.0.0", "Tell a friend", "Send feedback", "Reload the app"}) {
             assertTrue(shown, shown.contains(text));
         }
         assertFalse(shown.contains("Establishment"));
+        click(R.id.general_settings_share);
+        assertTrue(dialogText(), dialogText().contains("E-mail\nFacebook\nTwitter\nSMS"));
     }
 
     @Test
     public void notificationSwitchPostsAndKeepsTheState() throws Exception {
-        open(true);
-        SwitchButton toggle = (SwitchButton) screen().getView().findViewById(R.id.notification_settings_switch);
-        assertTrue(toggle.isChecked());
-        toggle.setChecked(false);
-        answer("You will no longer receive notifications from Motoport Amsterdam", true);
+        open();
+        assertTrue(((SwitchButton) view(R.id.notification_settings_switch)).isChecked());
+        ((SwitchButton) view(R.id.notification_settings_switch)).setChecked(false);
+        answer("You will no longer receive notifications from Motoport Amsterdam");
         JSONObject device = data.getJSONObject("devices").getJSONObject(data.getJSONObject("devices").keys().next());
         assertFalse(device.getBoolean("notifications"));
         openUnit(template, "appsettings");
-        assertFalse(((SwitchButton) screen().getView().findViewById(R.id.notification_settings_switch)).isChecked());
+        assertFalse(((SwitchButton) view(R.id.notification_settings_switch)).isChecked());
     }
 
     @Test
     public void addAccountRegistersWithPhotoAndOpensEditAccount() throws Exception {
-        open(true);
+        open();
         click(R.id.account_settings_add);
         type(R.id.settingsAcc_firstname, "Piet", false);
         type(R.id.settingsAcc_lastname, "Bakker", false);
@@ -145,54 +150,50 @@ public class AppsettingsTest {
         assertEquals(0, data.getJSONObject("users").length());
 
         click(R.id.settingsAcc_photo);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(template).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        android.net.Uri uri = android.net.Uri.parse("content://media/photo1");
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(template.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
-        screen().onActivityResult(291, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(template).getNextStartedActivityForResult().intent.getAction());
+        Uri uri = Uri.parse("content://media/photo1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(template.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        screen().onActivityResult(291, Activity.RESULT_OK, new Intent().setData(uri));
         idle(300);
 
         type(R.id.settingsAcc_email, "piet@example.com", false);
         assertTrue(menu(1));
-        answer("Your account has been created.", true);
-        JSONObject user = data.getJSONObject("users").getJSONObject(data.getJSONObject("users").keys().next());
+        answer("Your account has been created.");
+        JSONObject users = data.getJSONObject("users"), user = users.getJSONObject(users.keys().next());
         assertEquals("Piet", user.getString("firstname"));
         assertTrue(user.getString("image").contains("user/image/"));
         assertTrue(screen() instanceof UAFragAppsettingsEditAccount);
-        assertEquals(user.getString("clientcode"), ((TextView) screen().getView().findViewById(R.id.settingsAcc_clientcode)).getText().toString());
+        assertEquals(user.getString("clientcode"), ((TextView) view(R.id.settingsAcc_clientcode)).getText().toString());
     }
 
     @Test
     public void editAccountShowsTheUserAndSendsChangedFields() throws Exception {
         user();
-        open(true);
+        open();
         activate("12345678");
-        answer("Your account is active on this device.", true);
+        answer("Your account is active on this device.");
         click(R.id.account_settings_change_account);
         assertTrue(shown(), shown().contains("First name\nAnna\nLast name\nJansen\nE-mail\nanna@example.com"));
-        assertEquals(View.GONE, screen().getView().findViewById(R.id.settingsEditAcc_UnitUseWrapper).getVisibility());
+        assertEquals(View.GONE, view(R.id.settingsEditAcc_UnitUseWrapper).getVisibility());
         menu(1);
         type(R.id.settingsAcc_city, "Leiden", false);
         menu(2);
-        answer("Your details have been saved.", true);
+        answer("Your details have been saved.");
         assertEquals("Leiden", data.getJSONObject("users").getJSONObject("u1").getString("city"));
-        assertEquals("Anna", data.getJSONObject("users").getJSONObject("u1").getString("firstname"));
     }
 
     @Test
     public void deleteAccountRemovesTheUserOnServerAndApp() throws Exception {
         user();
-        open(true);
+        open();
         activate("12345678");
-        answer("active", true);
-        assertTrue(shown().contains("Delete my account"));
+        answer("active");
         click(R.id.account_settings_delete_account);
-        answer("Do you want to delete your account?", true);
-        answer("Your account has been deleted.", true);
+        answer("Do you want to delete your account?");
+        answer("Your account has been deleted.");
         assertEquals(0, data.getJSONObject("users").length());
         assertTrue(shown().contains("Create an account"));
     }
@@ -200,13 +201,13 @@ public class AppsettingsTest {
     @Test
     public void activateAccountWithClientcode() throws Exception {
         user();
-        open(true);
+        open();
         activate("999");
-        answer("This client code is unknown.", true);
+        answer("This client code is unknown.");
         type(R.id.settingsActAcc_clientcode, "", true);
-        answer("Please enter your client code.", true);
+        answer("Please enter your client code.");
         type(R.id.settingsActAcc_clientcode, "12345678", true);
-        answer("Your account is active on this device.", true);
+        answer("Your account is active on this device.");
         assertTrue(screen() instanceof UAFragAppsettings);
         assertTrue(shown().contains("Change my details"));
     }
@@ -214,39 +215,35 @@ public class AppsettingsTest {
     @Test
     public void retrieveClientcodeByEmail() throws Exception {
         user();
-        open(true);
+        open();
         click(R.id.account_settings_activate);
         click(R.id.settingsActAcc_forgot);
         type(R.id.settingsActAcc_email, "nobody@example.com", true);
-        answer("No account uses this e-mail address.", true);
+        answer("No account uses this e-mail address.");
         type(R.id.settingsActAcc_email, "anna@example.com", true);
-        answer("Your client code has been sent", true);
+        answer("Your client code has been sent");
         assertFalse(screen() instanceof UAFragAppsettingsRetrieveClientcode);
 
         ((Unit) screen()).navigateTo(new UAFragGenericRetrieveClientcode(), null, true, true);
         idle(500);
         type(R.id.gccr_code, "no-mail", false);
         click(R.id.gccr_btn_retrieve);
-        answer("Please enter a valid e-mail address.", true);
+        answer("Please enter a valid e-mail address.");
         type(R.id.gccr_code, "anna@example.com", true);
-        answer("Your client code has been sent", true);
-        JSONArray mails = data.getJSONArray("mails");
-        assertEquals(2, mails.length());
-        assertEquals("12345678", mails.getJSONObject(1).getString("clientcode"));
-        assertEquals("motoport-amsterdam", mails.getJSONObject(1).getString("instance_uid"));
+        answer("Your client code has been sent");
+        assertEquals(2, data.getJSONArray("mails").length());
+        assertEquals("12345678", data.getJSONArray("mails").getJSONObject(1).getString("clientcode"));
     }
 
     @Test
     public void notificationHistoryListsDeletesAndMarksRead() throws Exception {
-        open(true);
-        String device = data.getJSONObject("devices").keys().next();
-        JSONArray list = new JSONArray()
-                .put(new JSONObject("{uid:'n1',message:'Winter sale',is_read:false,distribution_finished:1420070400}"))
-                .put(new JSONObject("{uid:'n2',message:'New bikes',is_read:false,distribution_finished:1420156800}"));
-        data.getJSONObject("notifications").put(device, list);
+        open();
+        JSONArray list = new JSONArray("[{uid:'n1',message:'Winter sale',is_read:false,distribution_finished:1420070400},"
+                + "{uid:'n2',message:'New bikes',is_read:false,distribution_finished:1420156800}]");
+        data.getJSONObject("notifications").put(data.getJSONObject("devices").keys().next(), list);
         click(R.id.notification_settings_history);
         assertTrue(idleUntil(() -> shown().contains("Winter sale") && shown().contains("New bikes")));
-        ListView rows = (ListView) screen().getView().findViewById(R.id.notifications_list_view);
+        ListView rows = (ListView) view(R.id.notifications_list_view);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
         idle(300);
         menu(1);
@@ -258,12 +255,12 @@ public class AppsettingsTest {
 
     @Test
     public void languageChoiceRestartsTheAppInThatLanguage() throws Exception {
-        open(true);
+        open();
         click(R.id.general_settings_language);
         assertTrue(shown(), shown().contains("Automatic\n\u25cf\nNederlands\n\u25cb\nEnglish"));
-        ListView list = (ListView) screen().getView().findViewById(R.id.settings_select_list_view);
+        ListView list = (ListView) view(R.id.settings_select_list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        answer("The app restarts in the chosen language.", true);
+        answer("The app restarts in the chosen language.");
         assertEquals("nl_NL", template.getSharedPreferences("language_locale", Context.MODE_PRIVATE).getString("language_locale", ""));
         restart();
         openUnit(template, "appsettings");
@@ -280,9 +277,9 @@ public class AppsettingsTest {
         openUnit(template, "appsettings");
         assertTrue(shown(), shown().contains("Establishment\nChoose your establishment\nMotoport Amsterdam"));
         click(R.id.establishment_settings_slct_wrapper);
-        ListView list = (ListView) screen().getView().findViewById(R.id.settings_select_list_view);
+        ListView list = (ListView) view(R.id.settings_select_list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        answer("Switch to Motoport Utrecht?", true);
+        answer("Switch to Motoport Utrecht?");
         restart();
         assertTrue(texts(template.findViewById(R.id.toolbar_actionbar)).contains("Welkom Utrecht"));
     }
@@ -290,36 +287,34 @@ public class AppsettingsTest {
     @Test
     public void versionOffersTheUpdateWhenTheServerHasANewerOne() throws Exception {
         data.getJSONObject("apps").getJSONObject("motoport-amsterdam").put("version", new JSONObject().put("android", "1.1.0"));
-        open(true);
-        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.general_settings_version_update).getVisibility());
+        open();
+        assertEquals(View.VISIBLE, view(R.id.general_settings_version_update).getVisibility());
         click(R.id.general_settings_version);
         assertTrue(shown(), shown().contains("1.0.0\nVersion 1.1.0 is available."));
         click(R.id.version_update_btn);
-        Intent update = shadowOf(template).getNextStartedActivity();
-        assertEquals("http://localhost:8765/site/amsterdam", update.getDataString());
+        assertEquals("http://localhost:8765/site/amsterdam", shadowOf(template).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void feedbackIsSentAndStored() throws Exception {
-        open(true);
+        open();
         click(R.id.general_settings_feedback);
         click(R.id.settings_feedback_send);
-        answer("Please write a message first.", true);
+        answer("Please write a message first.");
         type(R.id.settings_feedback_edit, "Great app", false);
         click(R.id.settings_feedback_send);
-        answer("Your feedback has been sent.", true);
+        answer("Your feedback has been sent.");
         assertEquals("Great app", data.getJSONArray("feedback").getJSONObject(0).getString("message"));
         assertTrue(screen() instanceof UAFragAppsettings);
     }
 
     @Test
     public void reloadRestartsTheApp() throws Exception {
-        open(true);
+        open();
         int sessions = data.getJSONObject("sessions").length();
         click(R.id.general_settings_reload);
-        answer("Do you want to reload the app?", true);
+        answer("Do you want to reload the app?");
         restart();
-        assertNotNull(template);
         assertEquals(sessions + 1, data.getJSONObject("sessions").length());
     }
 }

@@ -270,10 +270,10 @@ public class WebshopTest {
         answer(false);
         type(R.id.webshop_clientcode_edit, "999999");
         click(R.id.webshop_clientcode_button);
-        until(() -> dialogText().contains("Unknown client code."));
+        until(() -> dialogText().contains("This client code is unknown."));
         answer(false);
         fill(1, "anna@");
-        assertTrue(dialogText(), dialogText().contains("This e-mail address is not valid."));
+        assertTrue(dialogText(), dialogText().contains("Please enter a valid e-mail address."));
         answer(false);
         toOverview(1);
         assertEquals(1, server.data().getJSONObject("users").length());

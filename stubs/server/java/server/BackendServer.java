@@ -1,5 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read,
+// client card users, vouchers, deals and credits)
 // and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
@@ -16,8 +17,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
 public class BackendServer implements HttpHandler {
@@ -94,6 +97,15 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "user/register")) != null) return registerUser(body);
+        if ((arg = after(path, "user/migrate")) != null) return migrateUser(body);
+        if ((arg = after(path, "user/clientcode/")) != null) return retrieveClientcode(arg, body);
+        if ((arg = after(path, "clientcard/vouchers/")) != null) return vouchers(arg);
+        if ((arg = after(path, "clientcard/deals/")) != null) return deals(arg);
+        if ((arg = after(path, "clientcard/credits")) != null) return addCredits(body);
+        if ((arg = after(path, "clientcard/buy")) != null) return buyDeal(body);
+        if ((arg = after(path, "clientcard/voucher/use/")) != null) return takeVoucher(arg, "used_vouchers");
+        if ((arg = after(path, "clientcard/voucher/delete/")) != null) return takeVoucher(arg, null);
         return null;
     }
 
@@ -169,6 +181,189 @@ public class BackendServer implements HttpHandler {
             }
         }
         return ok();
+    }
+
+    // Users (data "users", keyed by uid): the card fields the app reads, plus credits and vouchers {loyalty, home}.
+    private JSONObject registerUser(JSONObject body) throws JSONException {
+        if (body.optString("firstname").isEmpty() || body.optString("lastname").isEmpty()
+                || body.optString("email").isEmpty()) {
+            return error("clientcard_alert_user_incomplete", "firstname, lastname and email are required");
+        }
+        if (findUser("email", body.getString("email")) != null) {
+            return error("clientcard_alert_email_taken", "A user with this e-mail exists");
+        }
+        JSONObject user = new JSONObject(body.toString());
+        user.remove("image");
+        String uid = UUID.randomUUID().toString();
+        String code = uid.substring(0, 8).toUpperCase();
+        user.put("user_uid", uid).put("credits", 0).put("clientcode", code).put("barcode", barcode(code))
+                .put("vouchers", new JSONObject().put("loyalty", new JSONArray()).put("home", new JSONArray()));
+        data.getJSONObject("users").put(uid, user);
+        return card(user).put("success", true);
+    }
+
+    private JSONObject migrateUser(JSONObject body) throws JSONException {
+        JSONObject user = findUser("clientcode", body.optString("clientcode"));
+        if (user == null) {
+            return error("clientcard_alert_clientcode_unknown", "No user with this client code");
+        }
+        user.put("device_uid", body.optString("device_uid"));
+        return ok().put("user", card(user));
+    }
+
+    private JSONObject retrieveClientcode(String instanceUid, JSONObject body) throws JSONException {
+        if (!data.getJSONObject("apps").has(instanceUid)) {
+            return error("unknown_app", "No app " + instanceUid);
+        }
+        JSONObject user = findUser("email", body.optString("email"));
+        if (user == null) {
+            return error("settings_account_alert_unknown_email", "No user with this e-mail");
+        }
+        user.put("clientcode_sent", true);
+        return ok();
+    }
+
+    private JSONObject vouchers(String userUid) throws JSONException {
+        JSONObject user = data.getJSONObject("users").optJSONObject(userUid);
+        return user == null ? unknownUser() : ok().put("vouchers", user.getJSONObject("vouchers"));
+    }
+
+    private JSONObject deals(String unitUid) throws JSONException {
+        JSONObject unit = findUnit(unitUid);
+        return unit == null ? error("clientcard_alert_unknown_unit", "No unit " + unitUid)
+                : ok().put("deals", unit.getJSONObject("content").getJSONArray("deals"));
+    }
+
+    // A credit code (content.creditcodes of a client card unit) gives its credits once.
+    private JSONObject addCredits(JSONObject body) throws JSONException {
+        JSONObject user = data.getJSONObject("users").optJSONObject(body.optString("user_uid"));
+        if (user == null) {
+            return unknownUser();
+        }
+        String code = body.optString("creditcode_uid");
+        JSONObject credit = null;
+        for (JSONObject unit : clientcardUnits()) {
+            JSONObject codes = unit.getJSONObject("content").optJSONObject("creditcodes");
+            if (codes != null && codes.has(code)) {
+                credit = codes.getJSONObject(code);
+            }
+        }
+        if (credit == null) {
+            return error("clientcard_qr_alert_unknown_code", "Unknown credit code " + code);
+        }
+        if (credit.has("used_by")) {
+            return error("clientcard_qr_alert_used_code", "Credit code " + code + " was used");
+        }
+        credit.put("used_by", user.getString("user_uid"));
+        user.put("credits", user.getInt("credits") + credit.getInt("credits"));
+        return ok().put("credits_added", credit.getInt("credits"));
+    }
+
+    // Buying a deal takes its credits and gives the user a loyalty voucher for it.
+    private JSONObject buyDeal(JSONObject body) throws JSONException {
+        JSONObject user = data.getJSONObject("users").optJSONObject(body.optString("user_uid"));
+        if (user == null) {
+            return unknownUser();
+        }
+        JSONObject deal = null;
+        for (JSONObject unit : clientcardUnits()) {
+            JSONArray deals = unit.getJSONObject("content").getJSONArray("deals");
+            for (int i = 0; i < deals.length(); i++) {
+                if (deals.getJSONObject(i).getString("uid").equals(body.optString("deal_uid"))) {
+                    deal = deals.getJSONObject(i);
+                }
+            }
+        }
+        if (deal == null) {
+            return error("clientcard_alert_unknown_deal", "No deal " + body.optString("deal_uid"));
+        }
+        int credits = deal.optInt("credits");
+        if (user.getInt("credits") < credits) {
+            return error("clientcard_voucher_alert_nocredits", "Too few credits");
+        }
+        user.put("credits", user.getInt("credits") - credits);
+        String uid = UUID.randomUUID().toString();
+        user.getJSONObject("vouchers").getJSONArray("loyalty").put(new JSONObject()
+                .put("uid", uid).put("deal_uid", deal.getString("uid")).put("name", deal.getString("name"))
+                .put("description", deal.getString("description")).put("code", uid.substring(0, 8))
+                .put("barcode", barcode(uid.substring(0, 8))).put("credits", credits)
+                .put("expiration", deal.get("expiration")));
+        return ok();
+    }
+
+    // Takes a loyalty voucher from its user; a used one is kept under the given key.
+    private JSONObject takeVoucher(String voucherUid, String keepUnder) throws JSONException {
+        JSONObject users = data.getJSONObject("users");
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            JSONObject user = users.getJSONObject(it.next());
+            JSONArray loyalty = user.getJSONObject("vouchers").getJSONArray("loyalty");
+            for (int i = 0; i < loyalty.length(); i++) {
+                if (loyalty.getJSONObject(i).getString("uid").equals(voucherUid)) {
+                    JSONObject voucher = (JSONObject) loyalty.remove(i);
+                    if (keepUnder != null) {
+                        user.append(keepUnder, voucher);
+                    }
+                    return ok();
+                }
+            }
+        }
+        return error("clientcard_alert_unknown_voucher", "No voucher " + voucherUid);
+    }
+
+    // The barcode image of a code (every code gets the placeholder image img/barcode.png).
+    private static String barcode(String code) {
+        return "http://localhost:8765/img/barcode.png?code=" + code;
+    }
+
+    private JSONObject findUser(String key, String value) throws JSONException {
+        JSONObject users = data.getJSONObject("users");
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            JSONObject user = users.getJSONObject(it.next());
+            if (!value.isEmpty() && value.equals(user.optString(key))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    // The user's fields as the app reads them (without the vouchers and what the server keeps for itself).
+    private static JSONObject card(JSONObject user) throws JSONException {
+        JSONObject card = new JSONObject(user.toString());
+        card.remove("vouchers");
+        card.remove("used_vouchers");
+        card.remove("device_uid");
+        card.remove("clientcode_sent");
+        return card;
+    }
+
+    private JSONObject findUnit(String unitUid) throws JSONException {
+        JSONObject apps = data.getJSONObject("apps");
+        for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
+            JSONObject unit = apps.getJSONObject(it.next()).getJSONObject("units").optJSONObject(unitUid);
+            if (unit != null) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    private List<JSONObject> clientcardUnits() throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        JSONObject apps = data.getJSONObject("apps");
+        for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
+            JSONObject units = apps.getJSONObject(it.next()).getJSONObject("units");
+            for (Iterator<String> u = units.keys(); u.hasNext(); ) {
+                JSONObject unit = units.getJSONObject(u.next());
+                if (unit.getString("type").equals("clientcard")) {
+                    list.add(unit);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject unknownUser() throws JSONException {
+        return error("clientcard_alert_unknown_user", "No such user");
     }
 
     private static JSONObject ok() throws JSONException {

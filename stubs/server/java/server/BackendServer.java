@@ -193,7 +193,7 @@ public class BackendServer implements HttpHandler {
             return error("clientcard_alert_email_taken", "A user with this e-mail exists");
         }
         JSONObject user = new JSONObject(body.toString());
-        user.remove("image");
+        user.put("photo", user.remove("image"));
         String uid = UUID.randomUUID().toString();
         String code = uid.substring(0, 8).toUpperCase();
         user.put("user_uid", uid).put("credits", 0).put("clientcode", code).put("barcode", barcode(code))
@@ -326,10 +326,11 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
-    // The user's fields as the app reads them (without the vouchers and what the server keeps for itself).
+    // The user's fields as the app reads them (without the vouchers, the uploaded photo and the server's own marks).
     private static JSONObject card(JSONObject user) throws JSONException {
         JSONObject card = new JSONObject(user.toString());
         card.remove("vouchers");
+        card.remove("photo");
         card.remove("used_vouchers");
         card.remove("device_uid");
         card.remove("clientcode_sent");

@@ -32,6 +32,7 @@ import com.obbetix.motoport.R;
 import com.obbetix.motoport.Template;
 import com.obbetix.units.generic.UAFragGenericRetrieveClientcode;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +94,8 @@ public class ClientcardTest {
         server.data().getJSONObject("users").remove("user-anna");
         click(R.id.ccp_btn_activate);
         assertTrue(idleUntil(() -> screen() instanceof UAFragClientcardRegistered));
-        JSONObject user = server.data().getJSONObject("users").getJSONObject(server.data().getJSONObject("users").keys().next());
+        JSONObject users = server.data().getJSONObject("users"), user = users.getJSONObject(users.keys().next());
+        assertTrue(user.getString("photo").length() > 0);
         String shown = texts(screen().getView());
         assertTrue(shown, shown.contains("Anna de Vries") && shown.contains(user.getString("clientcode")));
         assertTrue(shown.contains("000") && shown.contains("You have no vouchers yet."));
@@ -109,9 +111,8 @@ public class ClientcardTest {
         ((EditText) view(R.id.gccr_code)).setText("anna@example.com");
         click(R.id.gccr_btn_retrieve);
         assertTrue(idleUntil(() -> dialogText().contains("Your client code has been sent")));
-        assertTrue(server.data().getJSONObject("users").getJSONObject("user-anna").getBoolean("clientcode_sent"));
-        template.onBackPressed();
-        idle(500);
+        assertTrue(anna().getBoolean("clientcode_sent"));
+        confirm();
         activate("ANNA2015");
         assertTrue(texts(screen().getView()).contains("Anna de Vries\nE-mail: \nanna@example.com\nClient code: \nANNA2015"));
         assertTrue(texts(screen().getView()).contains("012"));
@@ -120,9 +121,9 @@ public class ClientcardTest {
 
     @Test
     public void voucherDetailUsesOrRemovesTheVoucher() throws Exception {
-        server.data().getJSONObject("users").getJSONObject("user-anna").getJSONObject("vouchers").getJSONArray("loyalty")
-                .put(new JSONObject(server.data().getJSONObject("users").getJSONObject("user-anna")
-                        .getJSONObject("vouchers").getJSONArray("loyalty").getJSONObject(0).toString()).put("uid", "v-2"));
+        JSONObject anna = anna();
+        JSONArray loyalty = anna.getJSONObject("vouchers").getJSONArray("loyalty");
+        loyalty.put(new JSONObject(loyalty.getJSONObject(0).toString()).put("uid", "v-2"));
         activateAnna();
         assertEquals(3, vouchers().getCount());
         vouchers().performItemClick(null, 1, 1);
@@ -134,8 +135,7 @@ public class ClientcardTest {
         click(R.id.ccdv_remove);
         confirm();
         assertTrue(idleUntil(() -> vouchers().getCount() == 1));
-        JSONObject anna = server.data().getJSONObject("users").getJSONObject("user-anna");
-        assertEquals(0, anna.getJSONObject("vouchers").getJSONArray("loyalty").length());
+        assertEquals(0, loyalty.length());
         assertEquals("v-anna-coffee", anna.getJSONArray("used_vouchers").getJSONObject(0).getString("uid"));
     }
 
@@ -155,17 +155,17 @@ public class ClientcardTest {
         ((CheckBox) view(R.id.cc_agreement_terms_checkbox)).setChecked(true);
         click(R.id.ccdv_btn);
         assertTrue(dialogText().contains("Buy Free coffee for 5 credits?"));
-        server.data().getJSONObject("users").getJSONObject("user-anna").put("credits", 4);
+        anna().put("credits", 4);
         confirm();
         assertTrue(idleUntil(() -> dialogText().contains("Server error\nYou do not have enough credits.")));
-        server.data().getJSONObject("users").getJSONObject("user-anna").put("credits", 12);
+        anna().put("credits", 12);
         openDeal(0);
         ((CheckBox) view(R.id.cc_agreement_terms_checkbox)).setChecked(true);
         click(R.id.ccdv_btn);
         confirm();
         assertTrue(idleUntil(() -> vouchers() != null && vouchers().getCount() == 3));
         assertTrue(texts(screen().getView()).contains("007"));
-        assertEquals(7, server.data().getJSONObject("users").getJSONObject("user-anna").getInt("credits"));
+        assertEquals(7, anna().getInt("credits"));
     }
 
     @Test
@@ -182,7 +182,7 @@ public class ClientcardTest {
         assertTrue(idleUntil(() -> dialogText().contains("This code has already been used.")));
         reader.onQRCodeDecoded("BOGUS", null);
         assertTrue(idleUntil(() -> dialogText().contains("This code is unknown.")));
-        assertEquals(22, server.data().getJSONObject("users").getJSONObject("user-anna").getInt("credits"));
+        assertEquals(22, anna().getInt("credits"));
     }
 
     @Test
@@ -195,6 +195,10 @@ public class ClientcardTest {
         click(R.id.ccrot_shrinkLayout);
         assertTrue(screen() instanceof UAFragClientcardRegistered);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, template.getRequestedOrientation());
+    }
+
+    private JSONObject anna() throws Exception {
+        return server.data().getJSONObject("users").getJSONObject("user-anna");
     }
 
     private Fragment screen() {
@@ -237,6 +241,9 @@ public class ClientcardTest {
     }
 
     private String activate(String code) throws Exception {
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         ((EditText) view(R.id.cca_code)).setText(code);
         click(R.id.cca_btn_activate);
         idleUntil(() -> !dialogText().isEmpty() || screen() instanceof UAFragClientcardRegistered);

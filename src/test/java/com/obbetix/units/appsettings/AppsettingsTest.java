@@ -70,6 +70,7 @@ public class AppsettingsTest {
     }
 
     private void click(int id) throws Exception {
+        idleUntil(() -> view(id) != null);
         view(id).performClick();
         idle(500);
     }
@@ -208,7 +209,7 @@ public class AppsettingsTest {
         answer("Please enter your client code.");
         type(R.id.settingsActAcc_clientcode, "12345678", true);
         answer("Your account is active on this device.");
-        assertTrue(screen() instanceof UAFragAppsettings);
+        assertTrue(idleUntil(() -> screen() instanceof UAFragAppsettings));
         assertTrue(shown().contains("Change my details"));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read,
+// Hexon stock filters, cars and e-mail requests)
 // and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
@@ -102,6 +103,9 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "hexon/filters")) != null) return hexonFilters(body);
+        if ((arg = after(path, "hexon/cars")) != null) return hexonCars(body);
+        if ((arg = after(path, "hexon/email")) != null) return hexonEmail(body);
         return null;
     }
 
@@ -203,6 +207,78 @@ public class BackendServer implements HttpHandler {
                     .put("availability", free == 0 ? 0 : free < times.length() ? 1 : 2));
         }
         return answer;
+    }
+
+    // Hexon stock: every filter with its label first (no choice), then the values of the cars that match the
+    // other filters' posted values, the posted one marked selected.
+    private JSONObject hexonFilters(JSONObject selection) throws JSONException {
+        JSONArray defs = data.getJSONObject("hexon").getJSONArray("filters");
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        for (int i = 0; i < defs.length(); i++) {
+            keys.add(defs.getJSONObject(i).getString("key"));
+        }
+        for (Iterator<String> it = selection.keys(); it.hasNext(); ) {
+            String key = it.next();
+            if (!keys.contains(key)) {
+                return error("unknown_filter", "No filter " + key);
+            }
+        }
+        JSONArray filters = new JSONArray();
+        for (int i = 0; i < defs.length(); i++) {
+            String key = defs.getJSONObject(i).getString("key"), label = defs.getJSONObject(i).getString("label");
+            java.util.TreeSet<String> found = new java.util.TreeSet<>();
+            for (JSONObject car : hexonMatches(selection, key)) {
+                found.add(car.optString(key));
+            }
+            JSONArray values = new JSONArray().put(new JSONObject().put("label", label));
+            for (String value : found) {
+                values.put(new JSONObject().put("key", value).put("label", value)
+                        .put("selected", value.equals(selection.optString(key))));
+            }
+            filters.put(new JSONObject().put("key", key).put("label", label).put("values", values));
+        }
+        return ok().put("filters", filters);
+    }
+
+    // The filters and the cars matching every posted value: "voertuig" is one car's object, an array of
+    // several, or left out when none match (Hexon's XML turned into JSON).
+    private JSONObject hexonCars(JSONObject selection) throws JSONException {
+        JSONObject answer = hexonFilters(selection);
+        java.util.List<JSONObject> cars = hexonMatches(selection, null);
+        if (answer.getBoolean("success") && cars.size() == 1) {
+            answer.put("voertuig", cars.get(0));
+        } else if (answer.getBoolean("success") && cars.size() > 1) {
+            answer.put("voertuig", new JSONArray(cars));
+        }
+        return answer;
+    }
+
+    private java.util.List<JSONObject> hexonMatches(JSONObject selection, String except) throws JSONException {
+        JSONArray stock = data.getJSONObject("hexon").getJSONArray("voertuig");
+        java.util.List<JSONObject> cars = new java.util.ArrayList<>();
+        for (int i = 0; i < stock.length(); i++) {
+            boolean match = true;
+            for (Iterator<String> it = selection.keys(); it.hasNext(); ) {
+                String key = it.next();
+                match &= key.equals(except) || selection.getString(key).equals(stock.getJSONObject(i).optString(key));
+            }
+            if (match) {
+                cars.add(stock.getJSONObject(i));
+            }
+        }
+        return cars;
+    }
+
+    // An e-mail request about a car of the stock (by its title) is kept with the form's fields.
+    private JSONObject hexonEmail(JSONObject body) throws JSONException {
+        JSONObject hexon = data.getJSONObject("hexon");
+        for (int i = 0; i < hexon.getJSONArray("voertuig").length(); i++) {
+            if (hexon.getJSONArray("voertuig").getJSONObject(i).optString("title").equals(body.optString("car"))) {
+                hexon.getJSONArray("requests").put(body);
+                return ok();
+            }
+        }
+        return error("unknown_car", "No car " + body.optString("car"));
     }
 
     private static JSONObject ok() throws JSONException {

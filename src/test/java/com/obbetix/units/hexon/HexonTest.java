@@ -1,0 +1,119 @@
+package com.obbetix.units.hexon;
+
+import static com.obbetix.motoport.AppDriver.dialogText;
+import static com.obbetix.motoport.AppDriver.idleUntil;
+import static com.obbetix.motoport.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.obbetix.custom.UASpinnerSelector;
+import com.obbetix.motoport.AppDriver;
+import com.obbetix.motoport.R;
+import com.obbetix.motoport.Template;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HexonTest {
+
+    private BackendServer server;
+    private Template template;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        server.data().getJSONObject("apps_by_app_uid").getJSONArray("motoport-app").remove(1);
+    }
+
+    private Fragment open() throws Exception {
+        template = AppDriver.start(Template.class);
+        return AppDriver.openUnit(template, "hexon");
+    }
+
+    private Fragment screen() {
+        return template.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The spinners' entries: "a,b,c" per spinner, spinners joined by " | ". */
+    private static String spinners(Fragment filters) {
+        ViewGroup container = (ViewGroup) filters.getView().findViewById(R.id.hexon_filter_container);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            Spinner spinner = (Spinner) ((ViewGroup) container.getChildAt(i)).getChildAt(0);
+            for (int j = 0; j < spinner.getCount(); j++) {
+                s.append(j > 0 ? "," : i > 0 ? " | " : "").append(spinner.getItemAtPosition(j));
+            }
+        }
+        return s.toString();
+    }
+
+    private static void choose(Fragment filters, int spinner, int position) throws Exception {
+        String before = spinners(filters);
+        ViewGroup container = (ViewGroup) filters.getView().findViewById(R.id.hexon_filter_container);
+        ((UASpinnerSelector) container.getChildAt(spinner)).setSelected(position);
+        idleUntil(() -> !spinners(filters).equals(before));
+    }
+
+    private Fragment next(Runnable action) throws Exception {
+        Fragment current = screen();
+        action.run();
+        idleUntil(() -> screen() != current);
+        AppDriver.idle(300);
+        return screen();
+    }
+
+    @Test
+    public void choiceNarrowsTheOtherFilters() throws Exception {
+        Fragment filters = open();
+        assertTrue(filters instanceof UAFragHexon);
+        assertEquals("Merk,BMW,Volkswagen | Brandstof,Benzine,Diesel | Bouwjaar,2016,2018", spinners(filters));
+        choose(filters, 0, 2);
+        assertEquals("Volkswagen,Merk,BMW | Brandstof,Benzine | Bouwjaar,2016,2018", spinners(filters));
+        choose(filters, 2, 1);
+        assertEquals("Volkswagen,Merk | Brandstof,Benzine | 2016,Bouwjaar,2018", spinners(filters));
+    }
+
+    private Fragment search(Fragment filters) throws Exception {
+        return next(() -> filters.getView().findViewById(R.id.hexon_filter_submit).performClick());
+    }
+
+    private static String rows(Fragment list) {
+        return texts(list.getView()).replace("\u203a\n", "");
+    }
+
+    @Test
+    public void searchListsTheMatchingCarsOrTheNoResultsMessage() throws Exception {
+        Fragment filters = open();
+        choose(filters, 0, 2);
+        Fragment list = search(filters);
+        assertTrue(list instanceof UAFragHexonList);
+        assertEquals("Volkswagen Golf 1.4 TSI\n\u20ac 18,950.00\nVolkswagen Polo 1.2\n\u20ac 11,450.00\n", rows(list));
+        template.onBackPressed();
+        AppDriver.idle(300);
+        filters = screen();
+        choose(filters, 1, 2);
+        assertEquals("BMW 320d Touring\n\u20ac 27,500.00\n", rows(search(filters)));
+        template.onBackPressed();
+        AppDriver.idle(300);
+        server.data().getJSONObject("hexon").put("voertuig", new JSONArray());
+        list = search(screen());
+        assertEquals(0, ((ListView) list.getView().findViewById(R.id.hexon_list)).getCount());
+        assertEquals("No results found\n", texts(list.getView()));
+    }
+}

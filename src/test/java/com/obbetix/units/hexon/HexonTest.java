@@ -6,6 +6,7 @@ import static com.obbetix.motoport.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -115,5 +117,94 @@ public class HexonTest {
         list = search(screen());
         assertEquals(0, ((ListView) list.getView().findViewById(R.id.hexon_list)).getCount());
         assertEquals("No results found\n", texts(list.getView()));
+    }
+
+    private Fragment detail(int row) throws Exception {
+        Fragment filters = open();
+        choose(filters, 0, 2);
+        ListView list = (ListView) search(filters).getView().findViewById(R.id.hexon_list);
+        return next(() -> list.performItemClick(null, row, row));
+    }
+
+    @Test
+    public void detailShowsTableImagesAndSteps() throws Exception {
+        View v = detail(0).getView();
+        String shown = texts(v);
+        assertTrue(shown, shown.contains("Volkswagen Golf 1.4 TSI\nDetails\n"));
+        for (String row : new String[] {"Price\n\u20ac 18,950.00", "Mileage\n45.000", "Brand\nVolkswagen",
+                "Type\n1.4 TSI Highline", "Colour\nBlauw"}) {
+            assertTrue(row, shown.contains(row));
+        }
+        assertTrue(v.findViewById(R.id.hexon_detail_carousel).isShown());
+        assertFalse(v.findViewById(R.id.hexon_detail_image).isShown());
+        v.findViewById(R.id.hexon_detail_next_arrow).performClick();
+        shown = texts(v);
+        assertTrue(shown.contains("Volkswagen Polo 1.2\nDetails"));
+        assertFalse(shown, shown.contains("Colour"));
+        assertTrue(v.findViewById(R.id.hexon_detail_image).isShown());
+        v.findViewById(R.id.hexon_detail_next_arrow).performClick();
+        assertTrue(texts(v).contains("Volkswagen Golf 1.4 TSI\nDetails"));
+        v.findViewById(R.id.hexon_detail_prev_arrow).performClick();
+        assertTrue(texts(v).contains("Volkswagen Polo 1.2\nDetails"));
+        View carousel = v.findViewById(R.id.hexon_detail_carousel);
+        v.findViewById(R.id.hexon_detail_prev_arrow).performClick();
+        AppDriver.idle(300);
+        Fragment viewer = next(() -> AppDriver.findAll(carousel, R.id.carousel_image).get(0).performClick());
+        assertTrue(viewer instanceof com.obbetix.units.generic.UAFragImageViewer);
+    }
+
+    private Fragment email() throws Exception {
+        detail(0);
+        assertEquals("E-mail about this car", shadowOf(template).getOptionsMenu().findItem(1).getTitle());
+        return next(() -> screen().onOptionsItemSelected(new RoboMenuItem(1)));
+    }
+
+    private static String send(View form, int field, String text) throws Exception {
+        if (field != 0) {
+            ((EditText) form.findViewById(field)).setText(text);
+        }
+        form.findViewById(R.id.hexon_email_send).performClick();
+        AppDriver.idle(300);
+        String alert = dialogText();
+        if (!alert.isEmpty()) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        return alert;
+    }
+
+    @Test
+    public void emailFormAlertsMissingOrInvalidFields() throws Exception {
+        View form = email().getView();
+        assertEquals("Send\n", texts(form));
+        assertEquals("Title", ((EditText) form.findViewById(R.id.hexon_email_title)).getHint());
+        assertEquals("Surname", ((EditText) form.findViewById(R.id.hexon_email_surname)).getHint());
+        assertEquals("Please enter your first name.\nOK\n", send(form, 0, null));
+        assertEquals("Please enter your surname.\nOK\n", send(form, R.id.hexon_email_name, "Jan"));
+        assertEquals("Please enter your e-mail address.\nOK\n", send(form, R.id.hexon_email_surname, "Bakker"));
+        assertEquals("This e-mail address is not valid.\nOK\n", send(form, R.id.hexon_email_email, "jan@bakker"));
+        assertEquals("Please enter your phone number.\nOK\n", send(form, R.id.hexon_email_email, "jan@bakker.nl"));
+        assertEquals(0, server.data().getJSONObject("hexon").getJSONArray("requests").length());
+    }
+
+    @Test
+    public void emailIsStoredOnTheServerOrFailsForACarNotInStock() throws Exception {
+        Fragment form = email();
+        View v = form.getView();
+        send(v, R.id.hexon_email_name, "Jan");
+        send(v, R.id.hexon_email_surname, "Bakker");
+        send(v, R.id.hexon_email_email, "jan@bakker.nl");
+        JSONObject golf = server.data().getJSONObject("hexon").getJSONArray("voertuig").getJSONObject(0);
+        golf.put("title", "Verkocht");
+        send(v, R.id.hexon_email_phone, "0612345678");
+        idleUntil(() -> texts(template.getWindow().getDecorView()).contains("Your request could not be sent."));
+        assertEquals(form, screen());
+        golf.put("title", "Volkswagen Golf 1.4 TSI");
+        send(v, R.id.hexon_email_comment, "Proefrit?");
+        idleUntil(() -> screen() instanceof UAFragHexonDetail);
+        assertTrue(texts(template.getWindow().getDecorView()).contains("Your request has been sent."));
+        JSONObject request = server.data().getJSONObject("hexon").getJSONArray("requests").getJSONObject(0);
+        assertEquals("Volkswagen Golf 1.4 TSI|Jan|Bakker|0612345678|Proefrit?", request.getString("car") + "|"
+                + request.getString("name") + "|" + request.getString("surname") + "|" + request.getString("phone")
+                + "|" + request.getString("comment"));
     }
 }

@@ -91,6 +91,15 @@ public class HexonTest {
         assertEquals("Volkswagen,Merk | Brandstof,Benzine | 2016,Bouwjaar,2018", spinners(filters));
     }
 
+    @Test
+    public void unitWithoutFiltersShowsComingSoon() throws Exception {
+        server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
+                .getJSONObject("ams-stock").getJSONObject("content").remove("filters");
+        View v = open().getView();
+        assertEquals("Coming soon\n", texts(v));
+        assertFalse(v.findViewById(R.id.hexon_filter_submit).isShown());
+    }
+
     private Fragment search(Fragment filters) throws Exception {
         return next(() -> filters.getView().findViewById(R.id.hexon_filter_submit).performClick());
     }

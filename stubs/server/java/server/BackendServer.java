@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
 // the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
-// and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
+// and the resource images and media files, answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Iterator;
@@ -52,10 +53,11 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (ex.getRequestMethod().equals("GET") && path.startsWith("img/")) {
-                File file = new File(new File(dir, "img"), new File(path).getName());
+            if (ex.getRequestMethod().equals("GET") && (path.startsWith("img/") || path.startsWith("media/"))) {
+                // img/<name>: resource images; media/<name>: the media units' files (video, PDF)
+                File file = new File(new File(dir, path.substring(0, path.indexOf('/'))), new File(path).getName());
                 if (file.isFile()) {
-                    send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+                    send(ex, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes());
                 }

@@ -53,8 +53,9 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (ex.getRequestMethod().equals("GET") && (path.startsWith("img/") || path.startsWith("media/"))) {
-                // img/<name>: resource images; media/<name>: the media units' files (video, PDF)
+            if (path.startsWith("img/") || path.startsWith("media/")) {
+                // img/<name>: resource images; media/<name>: the media units' files (video, PDF). Any method: the
+                // app's image downloader sends its GET with doOutput set, which makes it a POST
                 File file = new File(new File(dir, path.substring(0, path.indexOf('/'))), new File(path).getName());
                 if (file.isFile()) {
                     send(ex, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));

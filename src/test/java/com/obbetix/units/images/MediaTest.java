@@ -10,14 +10,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbetix.motoport.AppDriver;
@@ -30,6 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import server.BackendServer;
 
@@ -43,6 +54,10 @@ public class MediaTest {
     public void setUp() throws Exception {
         server = AppDriver.server();
         server.data().getJSONObject("apps_by_app_uid").getJSONArray("motoport-app").remove(1);
+        server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("features")
+                .getJSONObject("share").put("instagram", 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     private Fragment screen() {
@@ -86,6 +101,31 @@ public class MediaTest {
         return was;
     }
 
+    /** The image viewer's title switcher (Robolectric's ViewAnimator shadow shows its other child: read both). */
+    private String imageTitle() {
+        ViewGroup titles = (ViewGroup) screen().getView().findViewById(R.id.iu_image_title);
+        return ((TextView) titles.getChildAt(0)).getText() + "|" + ((TextView) titles.getChildAt(1)).getText();
+    }
+
+    /** The next activity the app starts, once it has. */
+    private Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> next[0] != null || (next[0] = shadowOf(template).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the screen's share menu and picks the option with the given text. */
+    private void share(String option) throws Exception {
+        shadowOf(template).clickMenuItem(1);
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getItemAtPosition(i).toString().equals(option)) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        idle(500);
+    }
+
     @Test
     public void imagesShowAllImagesAndAlbums() throws Exception {
         template = start(Template.class);
@@ -106,6 +146,37 @@ public class MediaTest {
         assertEquals(2, ((AdapterView<?>) screen().getView().findViewById(R.id.media_gridview)).getAdapter().getCount());
         tapItem(R.id.media_gridview, 1);
         assertTrue(screen() instanceof UAFragImageViewer);
-        assertTrue(shown(), shown().contains("2 of 2") && shown().contains("Integraalhelm"));
+        assertTrue(shown().contains("2 of 2") && imageTitle().contains("Integraalhelm"));
+    }
+
+    @Test
+    public void imageViewerSwipesAndShares() throws Exception {
+        template = start(Template.class);
+        openUnit(template, "images");
+        tapItem(R.id.media_gridview, 0);
+        assertTrue(shown().contains("1 of 3") && imageTitle().contains("De winkel"));
+        ViewPager pager = (ViewPager) screen().getView().findViewById(R.id.iu_view_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-2000);
+        pager.endFakeDrag();
+        idle(500);
+        assertTrue(shown().contains("2 of 3") && imageTitle().contains("Touring motor"));
+
+        share("Save");
+        File saved = new File(Environment.getExternalStorageDirectory(), "motoport-amsterdam/bike.png");
+        assertTrue(idleUntil(saved::exists));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = mailApp.activityInfo.name = "mail";
+        shadowOf(template.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("application/image"), mailApp);
+        share("E-mail");
+        assertEquals("Motoport: Touring motor", started().getStringExtra(Intent.EXTRA_SUBJECT));
+        share("Twitter");
+        assertTrue(started().getDataString().contains("Seen%20in%20the%20Motoport%20app"));
+        share("Facebook");
+        assertTrue(ShadowDialog.getLatestDialog().getClass().getName().startsWith("com.facebook"));
+        share("Instagram");
+        assertTrue(dialogText(), dialogText().contains("Instagram is not installed on this device."));
     }
 }

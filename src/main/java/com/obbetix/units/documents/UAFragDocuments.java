@@ -73,10 +73,6 @@ public class UAFragDocuments extends Unit {
 			this.documentsModel = (UAModelDocuments) this.getUnitModelManager().getUnitModelByType(UNIT_TYPE);
 		}
 		
-		// initialize document layout
-		this.setDocumentsItemLayout();
-		this.setDocumentsFolderLayout();
-		
 		// retrieve data from the folder list
 		this.folders = documentsModel.getDocuments();
 		this.folderItems = this.documentsModel.getExtractedDocumentsFromFolders();
@@ -115,6 +111,10 @@ public class UAFragDocuments extends Unit {
 	
 	@Override
 	protected void initUnit() {
+		
+		// initialize document layout
+		this.setDocumentsItemLayout();
+		this.setDocumentsFolderLayout();
 		
 		// overlay stuffs
 		this.processingOverlay.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class UAFragDocuments extends Unit {
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 	UALogger.log(TAG, "HTTP request was: " + connection.getResponseCode());
-                    return null;
+                    return "HTTP request was: " + connection.getResponseCode();
                 }
 
                 // this will be useful to display download percentage

@@ -169,7 +169,7 @@ public class UAFragDocumentsFolderItems extends Unit {
 
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     UALogger.log(TAG, "HTTP request was: " + connection.getResponseCode());
-                    return null;
+                    return "HTTP request was: " + connection.getResponseCode();
                 }
 
                 int lenghtOfFile = connection.getContentLength();

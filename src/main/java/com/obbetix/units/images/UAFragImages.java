@@ -128,9 +128,6 @@ public class UAFragImages extends Unit {
             imageModel = (UAModelImages) getUnitModelManager().getUnitModelByType(UNIT_TYPE);
         }
 
-        setImagesItemLayout();
-        setImagesFolderLayout();
-
         folderItems = imageModel.getImages();
         imageItems = imageModel.getExtractedImagesFromFolders();
         unitTitle = imageModel.getName();
@@ -152,6 +149,8 @@ public class UAFragImages extends Unit {
 
     @Override
     protected void initUnit() {
+        setImagesItemLayout();
+        setImagesFolderLayout();
         setImagesLayout();
         setFoldersLayout();
         setViewpager();

@@ -59,9 +59,6 @@ public class UAFragVideos extends Unit {
             videoModel = (UAModelVideos) getUnitModelManager().getUnitModelByType(UNIT_TYPE);
         }
 
-        setVideosItemLayout();
-        setVideosFolderLayout();
-
         folderItems = videoModel.getVideos();
         videoItems = videoModel.getExtractedVideosFromFolders();
         unitTitle = videoModel.getName();
@@ -90,6 +87,8 @@ public class UAFragVideos extends Unit {
 
     @Override
     protected void initUnit() {
+        setVideosItemLayout();
+        setVideosFolderLayout();
         setVideosLayout();
         setFoldersLayout();
         setViewpager();

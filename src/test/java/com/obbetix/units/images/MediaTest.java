@@ -26,11 +26,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.obbetix.motoport.AppDriver;
 import com.obbetix.motoport.R;
 import com.obbetix.motoport.Template;
+import com.obbetix.units.documents.UAFragDocuments;
+import com.obbetix.units.documents.UAFragDocumentsFolderItems;
+import com.obbetix.units.documents.UAFragDocumentsViewer;
 import com.obbetix.units.generic.UAFragImageViewer;
+import com.obbetix.units.videos.UAFragVideos;
+import com.obbetix.units.videos.UAFragVideosFolderItems;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
@@ -178,5 +185,64 @@ public class MediaTest {
         assertTrue(ShadowDialog.getLatestDialog().getClass().getName().startsWith("com.facebook"));
         share("Instagram");
         assertTrue(dialogText(), dialogText().contains("Instagram is not installed on this device."));
+    }
+
+    @Test
+    public void videosPlayServedFilesAndHandOnLinks() throws Exception {
+        template = start(Template.class);
+        assertTrue(openUnit(template, "videos") instanceof UAFragVideos);
+        assertTrue(shown(), shown().contains("Welkom in Amsterdam\nEen rondje door de winkel"));
+        tapItem(R.id.media_list, 0);
+        VideoView video = (VideoView) screen().getView().findViewById(R.id.video_detail_view);
+        assertEquals("http://localhost:8765/media/intro.mp4", shadowOf(video).getVideoPath());
+        assertTrue(video.isPlaying());
+
+        template.onBackPressed();
+        idle(500);
+        assertTrue(tap(screen().getView(), "Albums"));
+        idle(500);
+        assertTrue(shown(), shown().contains("Proefritten\n1"));
+        tapItem(R.id.media_list, 0);
+        assertTrue(screen() instanceof UAFragVideosFolderItems);
+        tapItem(R.id.media_list, 0);
+        Intent link = started();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://localhost:8765/site/amsterdam/proefrit", link.getDataString());
+        assertTrue(screen() instanceof UAFragVideosFolderItems);
+    }
+
+    @Test
+    public void documentsDownloadToTheViewerWhichSavesAndMails() throws Exception {
+        server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
+                .getJSONObject("ams-documents").getJSONObject("content").getJSONArray("folders").getJSONObject(0)
+                .getJSONArray("documents").getJSONObject(0).put("source", "http://localhost:8765/media/weg.pdf");
+        template = start(Template.class);
+        assertTrue(openUnit(template, "documents") instanceof UAFragDocuments);
+        assertTrue(shown(), shown().contains("Prijslijst Amsterdam\nAlgemene voorwaarden"));
+        tapItem(R.id.media_gridview, 0);
+        assertTrue(idleUntil(() -> screen() instanceof UAFragDocumentsViewer));
+        assertTrue(shown(), shown().contains("Prijslijst Amsterdam"));
+        File pdf = new File(template.getFilesDir(), "pdf_temp.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+        share("Save to the device");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "motoport-amsterdam/Prijslijst_Amsterdam.pdf").exists());
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = mailApp.activityInfo.name = "mail";
+        shadowOf(template.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("application/pdf"), mailApp);
+        share("E-mail");
+        assertEquals("Motoport: Prijslijst Amsterdam", started().getStringExtra(Intent.EXTRA_SUBJECT));
+
+        template.onBackPressed();
+        idle(500);
+        assertTrue(tap(screen().getView(), "Folders"));
+        idle(500);
+        tapItem(R.id.media_gridview, 0);
+        assertTrue(screen() instanceof UAFragDocumentsFolderItems);
+        tapItem(R.id.media_gridview, 0);
+        assertTrue(idleUntil(() -> shown().contains("Download failed.")));
+        assertTrue(screen() instanceof UAFragDocumentsFolderItems);
     }
 }

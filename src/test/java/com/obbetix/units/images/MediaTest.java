@@ -121,6 +121,14 @@ public class MediaTest {
         return next[0];
     }
 
+    /** Installs an e-mail app for the type. */
+    private void mailApp(String type) {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = mail.activityInfo.name = "mail";
+        shadowOf(template.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), mail);
+    }
+
     /** Opens the screen's share menu and picks the option with the given text. */
     private void share(String option) throws Exception {
         shadowOf(template).clickMenuItem(1);
@@ -172,11 +180,7 @@ public class MediaTest {
         share("Save");
         File saved = new File(Environment.getExternalStorageDirectory(), "motoport-amsterdam/bike.png");
         assertTrue(idleUntil(saved::exists));
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = mailApp.activityInfo.name = "mail";
-        shadowOf(template.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("application/image"), mailApp);
+        mailApp("application/image");
         share("E-mail");
         assertEquals("Motoport: Touring motor", started().getStringExtra(Intent.EXTRA_SUBJECT));
         share("Twitter");
@@ -227,11 +231,7 @@ public class MediaTest {
 
         share("Save to the device");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "motoport-amsterdam/Prijslijst_Amsterdam.pdf").exists());
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = mailApp.activityInfo.name = "mail";
-        shadowOf(template.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("application/pdf"), mailApp);
+        mailApp("application/pdf");
         share("E-mail");
         assertEquals("Motoport: Prijslijst Amsterdam", started().getStringExtra(Intent.EXTRA_SUBJECT));
 

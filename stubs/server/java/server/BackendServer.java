@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
 // the JSON API the app calls (app instances, device register/update, app-get, dictionary, notifications, hexon,
-// users, feedback, newsletter, webshop, schedule availability), the resource and user images and a
+// users, feedback, newsletter, webshop, schedule availability), the resource and user images, media files and a
 // Google-geocoding-shaped geocoder over the address table "geocoder", answered from the live data loaded from
 // data.json (tests read and change it via data()).
 package server;
@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.net.URLConnection;
 
 public class BackendServer implements HttpHandler {
 
@@ -62,10 +64,12 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (path.startsWith("img/")) { // GET, or POST as the app's ImageDownloader sends (setDoOutput)
-                File file = new File(new File(dir, "img"), new File(path).getName());
+            if (path.startsWith("img/") || path.startsWith("media/")) {
+                // img/<name>: resource images; media/<name>: the media units' files (video, PDF). Any method: the
+                // app's image downloader sends its GET with doOutput set, which makes it a POST
+                File file = new File(new File(dir, path.substring(0, path.indexOf('/'))), new File(path).getName());
                 if (file.isFile()) {
-                    send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+                    send(ex, 200, URLConnection.guessContentTypeFromName(file.getName()), Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes());
                 }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
-// and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read,
+// capture photo upload) and the resource images and stored photos, answered from the live data loaded from
+// data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,7 +15,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Iterator;
@@ -61,6 +64,18 @@ public class BackendServer implements HttpHandler {
                 }
                 return;
             }
+            if (ex.getRequestMethod().equals("GET") && path.startsWith("capture/image/")) {
+                JSONObject capture;
+                synchronized (data) {
+                    capture = data.getJSONObject("captures").optJSONObject(new File(path).getName());
+                }
+                if (capture != null) {
+                    send(ex, 200, "image/jpeg", Base64.getDecoder().decode(capture.getString("image")));
+                } else {
+                    send(ex, 404, "text/plain", "not found".getBytes());
+                }
+                return;
+            }
             String text = new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim();
             JSONObject answer = null;
             synchronized (data) {
@@ -94,6 +109,7 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "capture/image/")) != null) return captureImage(arg, body);
         return null;
     }
 
@@ -169,6 +185,34 @@ public class BackendServer implements HttpHandler {
             }
         }
         return ok();
+    }
+
+    // Stores the photo of a capture unit (base64 "image") and answers the url it is served back at (GET)
+    private JSONObject captureImage(String unitUid, JSONObject body) throws JSONException {
+        boolean known = false;
+        for (Iterator<String> it = data.getJSONObject("apps").keys(); it.hasNext(); ) {
+            JSONObject unit = data.getJSONObject("apps").getJSONObject(it.next()).getJSONObject("units").optJSONObject(unitUid);
+            known |= unit != null && unit.optString("type").equals("capture");
+        }
+        if (!known) {
+            return error("unknown_unit", "No capture unit " + unitUid);
+        }
+        if (!data.getJSONObject("devices").has(body.optString("device_uid"))) {
+            return error("unknown_device", "No device " + body.optString("device_uid"));
+        }
+        byte[] image; // the app sends it base64 (with line breaks), URL-encoded
+        try {
+            image = Base64.getMimeDecoder().decode(URLDecoder.decode(body.optString("image"), "UTF-8"));
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            image = new byte[0];
+        }
+        if (image.length == 0) {
+            return error("no_image", "No image");
+        }
+        String id = UUID.randomUUID() + ".jpg";
+        data.getJSONObject("captures").put(id, new JSONObject().put("unit_uid", unitUid)
+                .put("device_uid", body.getString("device_uid")).put("image", Base64.getEncoder().encodeToString(image)));
+        return ok().put("url", "http://localhost:" + server.getAddress().getPort() + "/capture/image/" + id);
     }
 
     private static JSONObject ok() throws JSONException {

@@ -55,7 +55,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -114,7 +113,7 @@ public class CaptureTest {
         ShadowCamera.addCameraInfo(1, front);
     }
 
-    // The native-graphics test runs in a sandbox of its own: free the port for the next one
+    // the native-graphics test runs in its own sandbox
     @After
     public void tearDown() {
         server.stop();
@@ -240,8 +239,8 @@ public class CaptureTest {
         assertTrue(texts(template.getWindow().getDecorView()).contains("The photo has been saved."));
         template.findViewById(R.id.sb__action).performClick();
         Intent open = shadowOf(template).getNextStartedActivity();
-        File copy = new File(open.getData().getPath());
         assertEquals(Intent.ACTION_VIEW, open.getAction());
+        File copy = new File(open.getData().getPath());
         assertTrue(copy.getName().endsWith("-Motoport Amsterdam.jpg") && copy.length() > 0);
         assertEquals("motoport-amsterdam", copy.getParentFile().getName());
     }

@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read)
-// and the resource images, answered from the live data loaded from data.json (tests read and change it via data()).
+// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notification read,
+// statistics, error log, demo apps), the resource images and the Facebook page search (a table of pages), answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,12 +52,19 @@ public class BackendServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if (ex.getRequestMethod().equals("GET") && path.startsWith("img/")) {
+            // images: any method (ImageDownloader's http download is a POST)
+            if (path.startsWith("img/")) {
                 File file = new File(new File(dir, "img"), new File(path).getName());
                 if (file.isFile()) {
                     send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", "not found".getBytes());
+                }
+                return;
+            }
+            if (ex.getRequestMethod().equals("GET") && path.equals("facebook/search")) {
+                synchronized (data) {
+                    send(ex, 200, "application/json", facebookSearch(ex.getRequestURI().getQuery()).toString().getBytes("UTF-8"));
                 }
                 return;
             }
@@ -94,6 +101,12 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "app/get/")) != null) return appGet(arg, body);
         if ((arg = after(path, "app/dictionary/")) != null) return dictionary(arg, body);
         if ((arg = after(path, "notifications/read")) != null) return notificationsRead(body);
+        if ((arg = after(path, "statistics/periodic/")) != null) return periodicLog(arg, body);
+        if ((arg = after(path, "statistics/end/")) != null) return sessionEnd(arg, body);
+        if ((arg = after(path, "log/")) != null) return log(arg, body);
+        if ((arg = after(path, "demo/get")) != null) return demoGet(body);
+        if ((arg = after(path, "demo/create/")) != null) return demoCreate(arg);
+        if ((arg = after(path, "demo/register/")) != null) return demoRegister(arg, body);
         return null;
     }
 
@@ -169,6 +182,100 @@ public class BackendServer implements HttpHandler {
             }
         }
         return ok();
+    }
+
+    // Unit use of a session: the activities are added to the session app-get started
+    private JSONObject periodicLog(String session, JSONObject body) throws JSONException {
+        JSONObject stored = data.getJSONObject("sessions").optJSONObject(session);
+        if (stored == null) {
+            return error("unknown_session", "No session " + session);
+        }
+        JSONArray activities = stored.optJSONArray("activities");
+        stored.put("activities", activities == null ? activities = new JSONArray() : activities);
+        JSONArray added = body.getJSONArray("activities");
+        for (int i = 0; i < added.length(); i++) {
+            activities.put(added.get(i));
+        }
+        return ok();
+    }
+
+    private JSONObject sessionEnd(String session, JSONObject body) throws JSONException {
+        JSONObject stored = data.getJSONObject("sessions").optJSONObject(session);
+        if (stored == null) {
+            return error("unknown_session", "No session " + session);
+        }
+        stored.put("end", body.get("end")).put("location", body.opt("location"));
+        return ok();
+    }
+
+    private JSONObject log(String type, JSONObject body) throws JSONException {
+        if (!type.matches("error|warning|debug")) {
+            return error("unknown_log_type", "No log type " + type);
+        }
+        data.getJSONArray("logs").put(body.put("type", type));
+        return ok();
+    }
+
+    // A demo code names the app it shows; the error key is the app's own string for a wrong code
+    private JSONObject demoGet(JSONObject body) throws JSONException {
+        String uid = data.getJSONObject("demos").getJSONObject("codes").optString(body.optString("code").toUpperCase(), null);
+        if (uid == null) {
+            return error("demo_alert_compose_incorrect_code_text_label", "No demo with code " + body.optString("code"));
+        }
+        return ok().put("uid", uid);
+    }
+
+    // Makes a demo app for a Facebook page: a copy of the template app with the page's name
+    private JSONObject demoCreate(String facebookId) throws JSONException {
+        JSONObject page = null;
+        JSONArray pages = data.getJSONArray("facebook_pages");
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.getJSONObject(i).getString("id").equals(facebookId)) {
+                page = pages.getJSONObject(i);
+            }
+        }
+        if (page == null) {
+            return error("unknown_page", "No Facebook page " + facebookId);
+        }
+        JSONObject demos = data.getJSONObject("demos");
+        String uid = "demo-" + facebookId;
+        String code = "FB" + facebookId;
+        JSONObject app = new JSONObject(data.getJSONObject("apps").getJSONObject(demos.getString("template")).toString());
+        data.getJSONObject("apps").put(uid, app.put("uid", uid).put("name", page.getString("name")));
+        demos.getJSONObject("codes").put(code, uid);
+        return ok().put("instance", new JSONObject().put("uid", uid).put("demo_code", code));
+    }
+
+    private JSONObject demoRegister(String uid, JSONObject body) throws JSONException {
+        if (!data.getJSONObject("apps").has(uid)) {
+            return error("unknown_app", "No app " + uid);
+        }
+        JSONObject accounts = data.getJSONObject("demos").getJSONObject("accounts");
+        if (accounts.has(body.getString("email"))) {
+            return error("email_taken", "email is taken");
+        }
+        accounts.put(body.getString("email"), new JSONObject().put("app_uid", uid).put("password", body.getString("password")));
+        return ok();
+    }
+
+    // Graph-style page search: pages whose name contains q, at most limit
+    private JSONObject facebookSearch(String query) throws Exception {
+        String q = "";
+        int limit = 10;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            String value = kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "";
+            if (kv[0].equals("q")) q = value.toLowerCase();
+            if (kv[0].equals("limit")) limit = Integer.parseInt(value);
+        }
+        JSONArray found = new JSONArray();
+        JSONArray pages = data.getJSONArray("facebook_pages");
+        for (int i = 0; i < pages.length() && found.length() < limit; i++) {
+            if (pages.getJSONObject(i).getString("name").toLowerCase().contains(q)) {
+                found.put(pages.getJSONObject(i));
+            }
+        }
+        return new JSONObject().put("data", found);
     }
 
     private static JSONObject ok() throws JSONException {

@@ -1,5 +1,6 @@
 package com.obbetix.navigation;
 
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -10,6 +11,7 @@ import com.obbetix.MaterialMenu.MaterialMenuDrawable;
 import com.obbetix.custom.HackyDrawerLayout;
 import com.obbetix.motoport.R;
 import com.obbetix.motoport.Template;
+import com.obbetix.units.demo.UAFragDemoShareSave;
 
 /**
  * Navigation of the Template activity: a toolbar with the menu icon and a drawer with the units.
@@ -107,6 +109,17 @@ public class DrawerNavigation extends Navigation {
     public void setSelected(int position, Bundle bundle) {
         displayView(position, bundle);
         setNavigationPosition(position);
+        drawerFragment.selectPosition(position);
+    }
+
+    /**
+     * The demo flavour's "save demo" row: shows the share / save screen of the demo
+     */
+    @Override
+    public void setShareSelected(int position) {
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.beginTransaction().replace(R.id.container, new UAFragDemoShareSave()).commitAllowingStateLoss();
         drawerFragment.selectPosition(position);
     }
 

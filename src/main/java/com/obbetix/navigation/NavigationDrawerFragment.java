@@ -41,8 +41,18 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         view.setBackgroundColor(UAModel.getInstance(getActivity()).getColorSchemeModel().getNavBGColour());
         RecyclerView drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
-        mAdapter = new NavigationDrawerAdapter(getActivity(), unitItems, UAModel.getInstance(getActivity()));
+        // the demo flavour adds the "save demo" row after the units
+        ArrayList<UnitItem> rows = new ArrayList<UnitItem>(unitItems);
+        if (((Template) getActivity()).isDemo()) {
+            rows.add(new UnitItem(getActivity(), getString(R.string.demo_sidebar_save_icon), getString(R.string.demo_sidebar_save_label)));
+        }
+        mAdapter = new NavigationDrawerAdapter(getActivity(), rows, UAModel.getInstance(getActivity()));
         mAdapter.setNavigationDrawerCallbacks(this);
+        // unread notifications of the settings unit on its row
+        UnitItem settings = UAModel.getInstance(getActivity()).getUnitModelManager().getUnitModelByType("appsettings");
+        if (settings != null && settings.getJsonContentObject() != null) {
+            mAdapter.setBadgeNumber(settings.getJsonContentObject().optInt("unread"));
+        }
         drawerList.setAdapter(mAdapter);
         return view;
     }
@@ -92,6 +102,10 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     @Override
     public void onNavigationDrawerItemSelected(int position, Bundle bundle) {
         closeDrawer();
-        ((Template) getActivity()).getUaNavigation().setSelected(position, bundle);
+        if (position < unitItems.size()) {
+            ((Template) getActivity()).getUaNavigation().setSelected(position, bundle);
+        } else {
+            ((Template) getActivity()).getUaNavigation().setShareSelected(position);
+        }
     }
 }

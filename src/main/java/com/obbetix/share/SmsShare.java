@@ -16,11 +16,11 @@ import java.util.List;
 public class SmsShare extends Share {
 
     private static final String TAG = SmsShare.class.getName();
-    private ShareModel.TwitterAppShare smsModel;
+    private ShareModel.SmsAppShare smsModel;
 
     public SmsShare(final Context context) {
         super(context);
-        smsModel = sModel.getTwitterAppShare();
+        smsModel = sModel.getSMSAppShare();
     }
 
     public void share(final String MESSAGE) {

@@ -54,6 +54,7 @@ public class BackendServer implements HttpHandler {
         try {
             // images: any method (ImageDownloader's http download is a POST)
             if (path.startsWith("img/")) {
+                ex.getRequestBody().readAllBytes();
                 File file = new File(new File(dir, "img"), new File(path).getName());
                 if (file.isFile()) {
                     send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));

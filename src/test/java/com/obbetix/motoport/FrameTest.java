@@ -1,0 +1,339 @@
+package com.obbetix.motoport;
+
+import static com.obbetix.motoport.AppDriver.dialogText;
+import static com.obbetix.motoport.AppDriver.findAll;
+import static com.obbetix.motoport.AppDriver.follow;
+import static com.obbetix.motoport.AppDriver.idle;
+import static com.obbetix.motoport.AppDriver.idleUntil;
+import static com.obbetix.motoport.AppDriver.openUnit;
+import static com.obbetix.motoport.AppDriver.start;
+import static com.obbetix.motoport.AppDriver.string;
+import static com.obbetix.motoport.AppDriver.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import java.util.ArrayList;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obbetix.MaterialMenu.MaterialMenuDrawable.IconState;
+import com.obbetix.helpers.ServerLog;
+import com.obbetix.model.UAModel;
+import com.obbetix.model.UnitItem;
+import com.obbetix.model.UnitModelManager;
+import com.obbetix.navigation.Navigation;
+import com.obbetix.navigation.NavigationDrawerFragment;
+import com.obbetix.share.EmailShare;
+import com.obbetix.share.FacebookShare;
+import com.obbetix.share.InstagramShare;
+import com.obbetix.share.ShareAppDialog;
+import com.obbetix.share.SmsShare;
+import com.obbetix.share.TwitterShare;
+import com.obbetix.units.Unit;
+import com.obbetix.units.demo.UAFragDemoShareSave;
+import com.obbetix.units.markup.UAFragMarkup;
+import com.obbetix.units.webview.UAFragWebview;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/** The app's frame: drawer navigation, push notifications, statistics, error log, sharing and the demo flavour. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+
+    private BackendServer server;
+    private final Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+    }
+
+    private Template startOne() throws Exception {
+        server.data().getJSONObject("apps_by_app_uid").getJSONArray("motoport-app").remove(1);
+        return start(Template.class);
+    }
+
+    private JSONObject app(String uid) throws Exception {
+        return server.data().getJSONObject("apps").getJSONObject(uid);
+    }
+
+    @Test
+    public void drawerPicksUnitsFollowsBackAndMenu() throws Exception {
+        Template t = startOne();
+        Navigation nav = t.getUaNavigation();
+        t.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(NavigationDrawerFragment.isDrawerOpen());
+        assertEquals(IconState.X, nav.getMenuState());
+        t.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertFalse(NavigationDrawerFragment.isDrawerOpen());
+        assertEquals(IconState.BURGER, nav.getMenuState());
+
+        Unit web = (Unit) openUnit(t, "webview");
+        assertTrue(web instanceof UAFragWebview);
+        assertFalse(NavigationDrawerFragment.isDrawerOpen());
+        assertTrue(texts(t.findViewById(R.id.toolbar_actionbar)).contains("Website Amsterdam"));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(t).getInt("menu_position", -1));
+
+        web.navigateTo(new UAFragMarkup(), null, true, false);
+        idle(100);
+        assertEquals(IconState.ARROW, nav.getMenuState());
+        t.onBackPressed();
+        idle(100);
+        assertTrue(t.getFragmentManager().findFragmentById(R.id.container) instanceof UAFragWebview);
+        assertEquals(IconState.BURGER, nav.getMenuState());
+
+        boolean[] pressed = {false};
+        nav.registerMenuPressedListener(new Handler(m -> pressed[0] = true));
+        findAll(t.findViewById(R.id.toolbar_actionbar), View.NO_ID).stream()
+                .filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        idle(10);
+        assertTrue(pressed[0]);
+        t.hideMenuBar();
+        assertFalse(t.getSupportActionBar().isShowing());
+        t.showMenuBar();
+        assertTrue(t.getSupportActionBar().isShowing());
+
+        ins.callActivityOnPause(t);
+        ins.callActivityOnResume(t);
+        assertTrue(t.getFragmentManager().findFragmentById(R.id.container) instanceof UAFragWebview);
+        t.onBackPressed();
+        assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void settingsRowShowsTheUnreadCount() throws Exception {
+        JSONObject settings = new JSONObject().put("uid", "ams-settings").put("type", "appsettings")
+                .put("name", "Settings").put("icon", "c").put("position", 2).put("content", new JSONObject().put("unread", 3));
+        app("motoport-amsterdam").getJSONObject("units").put("ams-settings", settings);
+        Template t = startOne();
+        UnitModelManager units = UAModel.getInstance(t).getUnitModelManager();
+        if (units.getUnitModelByType("appsettings") == null) { // its model comes with the appsettings unit
+            units.getOrderedUnitsArray().add(new UnitItem(t, settings.toString()));
+            t = Robolectric.buildActivity(Template.class).setup().get();
+        }
+        t.getUaNavigation().open();
+        idle(100);
+        String badges = findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()
+                .filter(View::isShown).map(AppDriver::texts).reduce("", String::concat);
+        assertEquals("3\n", badges);
+    }
+
+    @Test
+    public void pushMessageShowsNotificationThatMarksItRead() throws Exception {
+        Template t = startOne();
+        String device = UAModel.getInstance(t).getDeviceUid();
+        JSONArray stored = new JSONArray().put(new JSONObject().put("uid", "n1")).put(new JSONObject().put("uid", "n2"));
+        server.data().getJSONObject("notifications").put(device, stored);
+
+        Intent open = push("Sale today", "n1");
+        assertEquals(Template.class.getName(), open.getComponent().getClassName());
+        ins.callActivityOnPause(t);
+        ins.callActivityOnNewIntent(t, open);
+        ins.callActivityOnResume(t);
+        assertTrue(idleUntil(() -> stored.getJSONObject(0).optBoolean("read")));
+
+        ins.callActivityOnPause(t); // in the background the notification starts the app
+        open = push("New stock", "n2");
+        assertEquals(Demo.class.getName(), open.getComponent().getClassName());
+        follow(Robolectric.buildActivity(Demo.class, open).setup().get(), Template.class);
+        assertTrue(idleUntil(() -> stored.getJSONObject(1).optBoolean("read")));
+    }
+
+    private Intent push(String message, String uid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.obbetix.motoport")
+                .putExtra("message", message).putExtra("notification_uid", uid));
+        idle(100);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals(message, shadowOf(n).getContentText());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(uid, open.getStringExtra(GcmIntentService.OPENED_WITH_NOTIFICATION));
+        return open;
+    }
+
+    @Test
+    public void unitUseAndSessionEndReachTheServer() throws Exception {
+        Template t = startOne();
+        JSONObject session = server.data().getJSONObject("sessions");
+        assertEquals(1, session.length());
+        JSONObject stored = session.getJSONObject(session.keys().next());
+        openUnit(t, "webview");
+        idle(61000); // the periodic submit
+        assertTrue(idleUntil(() -> stored.has("activities")));
+        assertEquals("ams-welcome", stored.getJSONArray("activities").getJSONObject(0).getString("unit_uid"));
+        assertFalse(stored.has("end"));
+
+        openUnit(t, "markup");
+        t.finish();
+        ins.callActivityOnPause(t);
+        assertTrue(idleUntil(() -> stored.has("end")));
+        assertEquals("ams-site", stored.getJSONArray("activities").getJSONObject(1).getString("unit_uid"));
+    }
+
+    @Test
+    public void errorLogEntriesAreStored() throws Exception {
+        Template t = startOne();
+        ServerLog.send(t, "UAModelClientcard", "getColourScheme", "no colorscheme", ServerLog.ERROR);
+        ServerLog.send(t, "UAModelClientcard", "getColourScheme", "not a log type", "info");
+        JSONArray logs = server.data().getJSONArray("logs");
+        assertTrue(idleUntil(() -> logs.length() > 0));
+        idle(500);
+        assertEquals(1, logs.length());
+        JSONObject entry = logs.getJSONObject(0);
+        assertEquals("error", entry.getString("type"));
+        assertEquals("no colorscheme", entry.getString("description"));
+        assertEquals("getColourScheme", entry.getString("method"));
+        assertEquals("android", entry.getString("platform"));
+    }
+
+    @Test
+    public void shareDialogListsEnabledChannelsWhichStartWithTheAppTexts() throws Exception {
+        app("motoport-amsterdam").getJSONObject("features").getJSONObject("share").put("twitter", 0);
+        Template t = startOne();
+        int[] picked = {-9};
+        ShareAppDialog.init(t, new Handler(m -> (picked[0] = m.arg1) > 9)).show();
+        ListView channels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, channels.getCount());
+        assertEquals("Facebook", channels.getItemAtPosition(1));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(1, picked[0]);
+
+        new FacebookShare(t).shareApp();
+        assertTrue(dialogText(), dialogText().matches("(?s).*dialog/feed.*caption=Motorkleding.*"));
+        ShadowDialog.getLatestDialog().dismiss();
+        new EmailShare(t).shareApp();
+        Intent mail = next(t);
+        assertEquals("De app van Motoport Amsterdam", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.hasExtra(Intent.EXTRA_STREAM));
+        new SmsShare(t).shareApp();
+        assertTrue(dialogText().contains("can not send text messages"));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(t.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sms:")),
+                new android.content.pm.ResolveInfo());
+        new SmsShare(t).shareApp();
+        assertEquals("Download de app van Motoport Amsterdam http://localhost:8765/site/amsterdam",
+                next(t).getStringExtra("sms_body"));
+        new TwitterShare(t).shareApp();
+        assertTrue(next(t).getData().toString().contains("Bekijk%20de%20app"));
+        new InstagramShare(t).shareImage("Look", Uri.parse("file:///photo.jpg"));
+        assertEquals(InstagramShare.INSTAGRAM_PACKAGE, next(t).getPackage());
+    }
+
+    private static Intent next(Template t) throws Exception {
+        idleUntil(() -> shadowOf(t).peekNextStartedActivity() != null);
+        return shadowOf(t).getNextStartedActivity();
+    }
+
+    private static void pressOk() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    private static Demo demoCode(Demo demo, String code) throws Exception {
+        ((EditText) demo.findViewById(R.id.demo_form_code)).setText(code);
+        idle(10); // the button takes a click once per frame
+        demo.findViewById(R.id.demo_btn_start).performClick();
+        return demo;
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999")
+    public void demoCodeLoadsItsAppAndWrongOrEmptyCodeAlerts() throws Exception {
+        Demo demo = Robolectric.buildActivity(Demo.class).setup().get();
+        assertTrue(texts(demo.getWindow().getDecorView()).contains(string(R.string.demo_compose_title_label)));
+        demoCode(demo, "");
+        assertTrue(dialogText().contains(string(R.string.demo_alert_compose_missing_input_text_label)));
+        pressOk();
+        demoCode(demo, "nope");
+        assertTrue(dialogText(), idleUntil(() -> dialogText().contains(string(R.string.demo_alert_compose_incorrect_code_text_label))));
+        pressOk();
+        Template t = follow(demoCode(demo, "pizza"), Template.class);
+        t.getUaNavigation().open();
+        assertEquals("a\nWelcome\nb\nWebsite\ns\nSave demo\n", texts(t.findViewById(R.id.drawerList)));
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999")
+    public void facebookPageSearchMakesADemoForThePickedPage() throws Exception {
+        Demo demo = Robolectric.buildActivity(Demo.class).setup().get();
+        demo.findViewById(R.id.demo_fb_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        DemoFacebookSearch search = Robolectric.buildActivity(DemoFacebookSearch.class,
+                shadowOf(demo).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.demo_facebook_search)).setText("pizzeria");
+        ListView list = (ListView) search.findViewById(R.id.demo_facebook_search_list);
+        assertTrue(idleUntil(() -> list.isShown()));
+        assertEquals("Pizzeria Napoli\nPizzeria Roma\n", texts(list));
+        list.performItemClick(null, 2, 0);
+        Template t = follow(search, Template.class);
+        assertEquals("Pizzeria Roma", UAModel.getInstance(t).getAppName());
+        assertTrue(app("demo-1002").getJSONObject("units").has("demo-welcome"));
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999")
+    public void saveDemoEntrySharesSavesAndTriesAgain() throws Exception {
+        Template t = follow(demoCode(Robolectric.buildActivity(Demo.class).setup().get(), "PIZZA"), Template.class);
+        t.getUaNavigation().open();
+        ArrayList<View> rows = findAll(t.findViewById(R.id.drawerList), R.id.drawer_ripple_layout);
+        rows.get(rows.size() - 1).performClick();
+        idle(200);
+        UAFragDemoShareSave save = (UAFragDemoShareSave) t.getFragmentManager().findFragmentById(R.id.container);
+        assertTrue(texts(save.getView()).contains("PIZZA"));
+
+        save.getView().findViewById(R.id.demo_share_save_menu_share_button).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertTrue(dialogText(), dialogText().contains("name=The%20Pizzeria%20Demo%20demo%20app"));
+        ShadowDialog.getLatestDialog().dismiss();
+        idle(10);
+        save.getView().findViewById(R.id.demo_share_save_menu_save_button).performClick();
+        idle(200);
+        View form = t.getFragmentManager().findFragmentById(R.id.container).getView();
+        ((EditText) form.findViewById(R.id.demo_save_form_email)).setText("jan@example.com");
+        ((EditText) form.findViewById(R.id.demo_save_form_password)).setText("secret1");
+        ((EditText) form.findViewById(R.id.demo_save_form_password_confirm)).setText("secret1");
+        form.findViewById(R.id.demo_save_btn).performClick();
+        assertTrue(idleUntil(() -> texts(form).contains("Your demo is saved.")));
+        assertTrue(server.data().getJSONObject("demos").getJSONObject("accounts").has("jan@example.com"));
+
+        t.onBackPressed();
+        idle(200);
+        save = (UAFragDemoShareSave) t.getFragmentManager().findFragmentById(R.id.container);
+        save.getView().findViewById(R.id.demo_share_save_menu_tryagain_button).performClick();
+        pressOk();
+        assertTrue(t.isFinishing());
+        assertEquals(Demo.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+}

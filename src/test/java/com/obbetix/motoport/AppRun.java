@@ -2,6 +2,7 @@ package com.obbetix.motoport;
 
 import static com.obbetix.motoport.AppDriver.texts;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -9,11 +10,15 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's start (mvn -q test-compile exec:java): Robolectric is the host. Starts the backend replacement,
  * launches the launcher activity, follows Demo -> SplashScreen -> Template and prints what the screen shows.
+ * -Dflavour=demo starts the demo flavour (the resources of qualifier mcc999: empty app_uid): the launcher is the demo
+ * form; -Dcode=<demo code> enters that code and follows the app it loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -21,7 +26,19 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         AppDriver.server();
-        Template template = AppDriver.start(Template.class);
+        if ("demo".equals(System.getProperty("flavour"))) {
+            RuntimeEnvironment.setQualifiers("mcc999");
+        }
+        Demo demo = Robolectric.buildActivity(Demo.class).setup().get();
+        if (demo.isDemo()) {
+            System.out.println("== Demo form\n" + texts(demo.getWindow().getDecorView()));
+            if (System.getProperty("code") == null) {
+                return;
+            }
+            ((EditText) demo.findViewById(R.id.demo_form_code)).setText(System.getProperty("code"));
+            demo.findViewById(R.id.demo_btn_start).performClick();
+        }
+        Template template = AppDriver.follow(demo, Template.class);
         ListView establishments = (ListView) AppDriver.current.findViewById(R.id.locations_list_view);
         if (template == null && establishments != null) {
             System.out.println("== Establishments (the first is picked)\n" + texts(establishments));

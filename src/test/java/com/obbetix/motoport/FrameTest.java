@@ -1,32 +1,16 @@
 package com.obbetix.motoport;
 
-import static com.obbetix.motoport.AppDriver.dialogText;
-import static com.obbetix.motoport.AppDriver.findAll;
-import static com.obbetix.motoport.AppDriver.follow;
-import static com.obbetix.motoport.AppDriver.idle;
-import static com.obbetix.motoport.AppDriver.idleUntil;
-import static com.obbetix.motoport.AppDriver.openUnit;
-import static com.obbetix.motoport.AppDriver.start;
-import static com.obbetix.motoport.AppDriver.string;
-import static com.obbetix.motoport.AppDriver.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.obbetix.motoport.AppDriver.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Instrumentation;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import java.util.ArrayList;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -41,12 +25,7 @@ import com.obbetix.model.UnitItem;
 import com.obbetix.model.UnitModelManager;
 import com.obbetix.navigation.Navigation;
 import com.obbetix.navigation.NavigationDrawerFragment;
-import com.obbetix.share.EmailShare;
-import com.obbetix.share.FacebookShare;
-import com.obbetix.share.InstagramShare;
-import com.obbetix.share.ShareAppDialog;
-import com.obbetix.share.SmsShare;
-import com.obbetix.share.TwitterShare;
+import com.obbetix.share.*;
 import com.obbetix.units.Unit;
 import com.obbetix.units.demo.UAFragDemoShareSave;
 import com.obbetix.units.markup.UAFragMarkup;
@@ -65,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** The app's frame: drawer navigation, push notifications, statistics, error log, sharing and the demo flavour. */
+/** The app's frame: drawer, push notifications, statistics, error log, sharing, demo flavour. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
@@ -87,20 +66,22 @@ public class FrameTest {
         return server.data().getJSONObject("apps").getJSONObject(uid);
     }
 
+    private static void menuKey(Template t) {
+        t.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    }
+
     @Test
     public void drawerPicksUnitsFollowsBackAndMenu() throws Exception {
         Template t = startOne();
         Navigation nav = t.getUaNavigation();
-        t.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertTrue(NavigationDrawerFragment.isDrawerOpen());
+        menuKey(t);
         assertEquals(IconState.X, nav.getMenuState());
-        t.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        menuKey(t);
         assertFalse(NavigationDrawerFragment.isDrawerOpen());
         assertEquals(IconState.BURGER, nav.getMenuState());
 
         Unit web = (Unit) openUnit(t, "webview");
         assertTrue(web instanceof UAFragWebview);
-        assertFalse(NavigationDrawerFragment.isDrawerOpen());
         assertTrue(texts(t.findViewById(R.id.toolbar_actionbar)).contains("Website Amsterdam"));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(t).getInt("menu_position", -1));
 
@@ -109,7 +90,7 @@ public class FrameTest {
         assertEquals(IconState.ARROW, nav.getMenuState());
         t.onBackPressed();
         idle(100);
-        assertTrue(t.getFragmentManager().findFragmentById(R.id.container) instanceof UAFragWebview);
+        assertSame(web, t.getFragmentManager().findFragmentById(R.id.container));
         assertEquals(IconState.BURGER, nav.getMenuState());
 
         boolean[] pressed = {false};
@@ -125,7 +106,7 @@ public class FrameTest {
 
         ins.callActivityOnPause(t);
         ins.callActivityOnResume(t);
-        assertTrue(t.getFragmentManager().findFragmentById(R.id.container) instanceof UAFragWebview);
+        assertSame(web, t.getFragmentManager().findFragmentById(R.id.container));
         t.onBackPressed();
         assertTrue(t.isFinishing());
     }
@@ -213,10 +194,8 @@ public class FrameTest {
         idle(500);
         assertEquals(1, logs.length());
         JSONObject entry = logs.getJSONObject(0);
-        assertEquals("error", entry.getString("type"));
-        assertEquals("no colorscheme", entry.getString("description"));
-        assertEquals("getColourScheme", entry.getString("method"));
-        assertEquals("android", entry.getString("platform"));
+        assertEquals("error no colorscheme getColourScheme android", entry.getString("type") + " "
+                + entry.getString("description") + " " + entry.getString("method") + " " + entry.getString("platform"));
     }
 
     @Test

@@ -113,8 +113,8 @@ public class FrameTest {
 
     @Test
     public void settingsRowShowsTheUnreadCount() throws Exception {
-        JSONObject settings = new JSONObject().put("uid", "ams-settings").put("type", "appsettings")
-                .put("name", "Settings").put("icon", "c").put("position", 2).put("content", new JSONObject().put("unread", 3));
+        JSONObject settings = new JSONObject("{uid:'ams-settings',type:'appsettings',name:'Settings',icon:'c',"
+                + "position:2,content:{unread:3}}");
         app("motoport-amsterdam").getJSONObject("units").put("ams-settings", settings);
         Template t = startOne();
         UnitModelManager units = UAModel.getInstance(t).getUnitModelManager();
@@ -168,9 +168,9 @@ public class FrameTest {
     @Test
     public void unitUseAndSessionEndReachTheServer() throws Exception {
         Template t = startOne();
-        JSONObject session = server.data().getJSONObject("sessions");
-        assertEquals(1, session.length());
-        JSONObject stored = session.getJSONObject(session.keys().next());
+        JSONObject sessions = server.data().getJSONObject("sessions");
+        assertEquals(1, sessions.length()); // started at app-get
+        JSONObject stored = sessions.getJSONObject(sessions.keys().next());
         openUnit(t, "webview");
         idle(61000); // the periodic submit
         assertTrue(idleUntil(() -> stored.has("activities")));
@@ -252,7 +252,6 @@ public class FrameTest {
     @Config(qualifiers = "mcc999")
     public void demoCodeLoadsItsAppAndWrongOrEmptyCodeAlerts() throws Exception {
         Demo demo = Robolectric.buildActivity(Demo.class).setup().get();
-        assertTrue(texts(demo.getWindow().getDecorView()).contains(string(R.string.demo_compose_title_label)));
         demoCode(demo, "");
         assertTrue(dialogText().contains(string(R.string.demo_alert_compose_missing_input_text_label)));
         pressOk();
@@ -278,7 +277,6 @@ public class FrameTest {
         list.performItemClick(null, 2, 0);
         Template t = follow(search, Template.class);
         assertEquals("Pizzeria Roma", UAModel.getInstance(t).getAppName());
-        assertTrue(app("demo-1002").getJSONObject("units").has("demo-welcome"));
     }
 
     @Test

@@ -21,8 +21,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.obbetix.MaterialMenu.MaterialMenuDrawable.IconState;
 import com.obbetix.helpers.ServerLog;
 import com.obbetix.model.UAModel;
-import com.obbetix.model.UnitItem;
-import com.obbetix.model.UnitModelManager;
 import com.obbetix.navigation.Navigation;
 import com.obbetix.navigation.NavigationDrawerFragment;
 import com.obbetix.share.*;
@@ -113,15 +111,8 @@ public class FrameTest {
 
     @Test
     public void settingsRowShowsTheUnreadCount() throws Exception {
-        JSONObject settings = new JSONObject("{uid:'ams-settings',type:'appsettings',name:'Settings',icon:'c',"
-                + "position:2,content:{unread:3}}");
-        app("motoport-amsterdam").getJSONObject("units").put("ams-settings", settings);
+        app("motoport-amsterdam").getJSONObject("units").getJSONObject("ams-settings").getJSONObject("content").put("unread", 3);
         Template t = startOne();
-        UnitModelManager units = UAModel.getInstance(t).getUnitModelManager();
-        if (units.getUnitModelByType("appsettings") == null) { // its model comes with the appsettings unit
-            units.getOrderedUnitsArray().add(new UnitItem(t, settings.toString()));
-            t = Robolectric.buildActivity(Template.class).setup().get();
-        }
         t.getUaNavigation().open();
         idle(100);
         String badges = findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()

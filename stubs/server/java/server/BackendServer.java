@@ -149,6 +149,7 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "clientcard/buy")) != null) return buyDeal(body);
         if ((arg = after(path, "clientcard/voucher/use/")) != null) return takeVoucher(arg, "used_vouchers");
         if ((arg = after(path, "clientcard/voucher/delete/")) != null) return takeVoucher(arg, null);
+        if ((arg = after(path, "home/buy")) != null) return buyHomeDeal(body);
         if ((arg = after(path, "hexon/filters")) != null) return hexonFilters(body);
         if ((arg = after(path, "hexon/cars")) != null) return hexonCars(body);
         if ((arg = after(path, "hexon/email")) != null) return hexonEmail(body);
@@ -660,6 +661,48 @@ public class BackendServer implements HttpHandler {
                 .put("description", deal.getString("description")).put("code", uid.substring(0, 8))
                 .put("barcode", barcode(uid.substring(0, 8))).put("credits", credits)
                 .put("expiration", deal.get("expiration")));
+        return ok();
+    }
+
+    // Buying a home deal: recorded on the user ("home_deals", once per deal) with a home voucher for it.
+    private JSONObject buyHomeDeal(JSONObject body) throws JSONException {
+        JSONObject user = data.getJSONObject("users").optJSONObject(body.optString("user_uid"));
+        if (user == null) {
+            return unknownUser();
+        }
+        String dealUid = body.optString("deal_uid");
+        JSONObject deal = null, home = null;
+        JSONObject apps = data.getJSONObject("apps");
+        for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
+            JSONObject units = apps.getJSONObject(it.next()).getJSONObject("units");
+            for (Iterator<String> u = units.keys(); u.hasNext(); ) {
+                JSONObject unit = units.getJSONObject(u.next());
+                JSONArray deals = unit.getString("type").equals("home") ? unit.getJSONObject("content").getJSONArray("deals") : new JSONArray();
+                for (int i = 0; i < deals.length(); i++) {
+                    if (deals.getJSONObject(i).getString("uid").equals(dealUid)) {
+                        deal = deals.getJSONObject(i);
+                        home = unit;
+                    }
+                }
+            }
+        }
+        if (deal == null) {
+            return error("home_deal_alert_unknown_deal", "No deal " + dealUid);
+        }
+        JSONArray bought = user.optJSONArray("home_deals");
+        for (int i = 0; bought != null && i < bought.length(); i++) {
+            if (bought.getString(i).equals(dealUid)) {
+                return error("home_deal_alert_already_purchased", "Deal " + dealUid + " was bought already");
+            }
+        }
+        user.append("home_deals", dealUid);
+        String uid = UUID.randomUUID().toString(), code = uid.substring(0, 8);
+        String image = deal.getJSONObject("image").getString("portrait");
+        user.getJSONObject("vouchers").getJSONArray("home").put(new JSONObject()
+                .put("uid", uid).put("code", code).put("deal_uid", dealUid).put("home_uid", home.getString("uid"))
+                .put("name", deal.getString("name")).put("description", deal.getString("description"))
+                .put("price", deal.get("price")).put("barcode", barcode(code))
+                .put("image", new JSONObject().put("source", image).put("thumb", image)));
         return ok();
     }
 

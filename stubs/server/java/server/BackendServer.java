@@ -1,6 +1,6 @@
 // Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
 // the JSON API the app calls (app instances, device register/update, app-get, dictionary, notifications, hexon,
-// users, feedback, newsletter, webshop, schedule availability), the resource and user images, media files and a
+// users, feedback, newsletter, webshop, schedule availability, home deal purchases), the resource and user images, media files and a
 // Google-geocoding-shaped geocoder over the address table "geocoder", answered from the live data loaded from
 // data.json (tests read and change it via data()).
 package server;

@@ -1,10 +1,9 @@
-// Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had:
-// the JSON API the app calls (app instances, device register/update, app-get, dictionary, notifications, hexon,
-// statistics, error log, demo apps and the Facebook page search over a table of pages,
-// users, feedback, newsletter, webshop, schedule availability, capture photo upload), the resource and user
-// images, media files, stored photos and a
-// Google-geocoding-shaped geocoder over the address table "geocoder", answered from the live data loaded from
-// data.json (tests read and change it via data()).
+// Stand-in for the maker's backend (R.string.base_api_url, http://localhost:8765/), which can't be had: the JSON
+// API the app calls (app instances, device register/update, app-get, dictionary, notifications, statistics, error
+// log, demo apps, users, feedback, newsletter, client card, home deal purchases, webshop, hexon, schedule
+// availability, capture photo upload), the Facebook page search over a table of pages, a Google-geocoding-shaped
+// geocoder over the address table "geocoder", and the resource and user images, media files and stored photos,
+// answered from the live data loaded from data.json (tests read and change it via data()).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -184,6 +183,7 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "demo/get")) != null) return demoGet(body);
         if ((arg = after(path, "demo/create/")) != null) return demoCreate(arg);
         if ((arg = after(path, "demo/register/")) != null) return demoRegister(arg, body);
+        if ((arg = after(path, "home/buy")) != null) return buyHomeDeal(body);
         return null;
     }
 
@@ -941,6 +941,48 @@ public class BackendServer implements HttpHandler {
             }
         }
         return new JSONObject().put("data", found);
+    }
+
+    // Buying a home deal: recorded on the user ("home_deals", once per deal) with a home voucher for it.
+    private JSONObject buyHomeDeal(JSONObject body) throws JSONException {
+        JSONObject user = data.getJSONObject("users").optJSONObject(body.optString("user_uid"));
+        if (user == null) {
+            return unknownUser();
+        }
+        String dealUid = body.optString("deal_uid");
+        JSONObject deal = null, home = null;
+        JSONObject apps = data.getJSONObject("apps");
+        for (Iterator<String> it = apps.keys(); it.hasNext(); ) {
+            JSONObject units = apps.getJSONObject(it.next()).getJSONObject("units");
+            for (Iterator<String> u = units.keys(); u.hasNext(); ) {
+                JSONObject unit = units.getJSONObject(u.next());
+                JSONArray deals = unit.getString("type").equals("home") ? unit.getJSONObject("content").getJSONArray("deals") : new JSONArray();
+                for (int i = 0; i < deals.length(); i++) {
+                    if (deals.getJSONObject(i).getString("uid").equals(dealUid)) {
+                        deal = deals.getJSONObject(i);
+                        home = unit;
+                    }
+                }
+            }
+        }
+        if (deal == null) {
+            return error("home_deal_alert_unknown_deal", "No deal " + dealUid);
+        }
+        JSONArray bought = user.optJSONArray("home_deals");
+        for (int i = 0; bought != null && i < bought.length(); i++) {
+            if (bought.getString(i).equals(dealUid)) {
+                return error("home_deal_alert_already_purchased", "Deal " + dealUid + " was bought already");
+            }
+        }
+        user.append("home_deals", dealUid);
+        String uid = UUID.randomUUID().toString(), code = uid.substring(0, 8);
+        String image = deal.getJSONObject("image").getString("portrait");
+        user.getJSONObject("vouchers").getJSONArray("home").put(new JSONObject()
+                .put("uid", uid).put("code", code).put("deal_uid", dealUid).put("home_uid", home.getString("uid"))
+                .put("name", deal.getString("name")).put("description", deal.getString("description"))
+                .put("price", deal.get("price")).put("barcode", barcode(code))
+                .put("image", new JSONObject().put("source", image).put("thumb", image)));
+        return ok();
     }
 
     private static JSONObject ok() throws JSONException {

@@ -171,8 +171,10 @@ public class BackendServer implements HttpHandler {
         if ((arg = after(path, "clientcard/deals/")) != null) return deals(arg);
         if ((arg = after(path, "clientcard/credits")) != null) return addCredits(body);
         if ((arg = after(path, "clientcard/buy")) != null) return buyDeal(body);
-        if ((arg = after(path, "clientcard/voucher/use/")) != null) return takeVoucher(arg, "used_vouchers");
-        if ((arg = after(path, "clientcard/voucher/delete/")) != null) return takeVoucher(arg, null);
+        if ((arg = after(path, "clientcard/voucher/use/")) != null) return takeVoucher(arg, "loyalty", "used_vouchers");
+        if ((arg = after(path, "clientcard/voucher/delete/")) != null) return takeVoucher(arg, "loyalty", null);
+        if ((arg = after(path, "home/voucher/use/")) != null) return takeVoucher(arg, "home", "used_vouchers");
+        if ((arg = after(path, "home/voucher/delete/")) != null) return takeVoucher(arg, "home", null);
         if ((arg = after(path, "hexon/filters")) != null) return hexonFilters(body);
         if ((arg = after(path, "hexon/cars")) != null) return hexonCars(body);
         if ((arg = after(path, "hexon/email")) != null) return hexonEmail(body);
@@ -695,12 +697,12 @@ public class BackendServer implements HttpHandler {
         return ok();
     }
 
-    // Takes a loyalty voucher from its user; a used one is kept under the given key.
-    private JSONObject takeVoucher(String voucherUid, String keepUnder) throws JSONException {
+    // Takes a voucher ("loyalty" or "home") from its user; a used one is kept under the given key.
+    private JSONObject takeVoucher(String voucherUid, String kind, String keepUnder) throws JSONException {
         JSONObject users = data.getJSONObject("users");
         for (Iterator<String> it = users.keys(); it.hasNext(); ) {
             JSONObject user = users.getJSONObject(it.next());
-            JSONArray loyalty = user.getJSONObject("vouchers").getJSONArray("loyalty");
+            JSONArray loyalty = user.getJSONObject("vouchers").getJSONArray(kind);
             for (int i = 0; i < loyalty.length(); i++) {
                 if (loyalty.getJSONObject(i).getString("uid").equals(voucherUid)) {
                     JSONObject voucher = (JSONObject) loyalty.remove(i);

@@ -30,10 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.net.URLDecoder;
-import java.io.UnsupportedEncodingException;
-import java.net.URLConnection;
-import java.net.URLDecoder;
 
 public class BackendServer implements HttpHandler {
 
@@ -112,7 +108,10 @@ public class BackendServer implements HttpHandler {
                 send(ex, image != null ? 200 : 404, "image/png", image != null ? image : new byte[0]);
                 return;
             }
-            String text = new String(ex.getRequestBody().readAllBytes(), "UTF-8").trim();
+            // in the charset the request declares; the app's StringEntity bodies name none and are ISO-8859-1
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String text = new String(ex.getRequestBody().readAllBytes(), type.matches("(?i).*charset=.*")
+                    ? type.replaceAll("(?i).*charset=\"?([^;\"\\s]+).*", "$1") : "ISO-8859-1").trim();
             JSONObject answer = null;
             synchronized (data) {
                 // Google's geocoder (key in the query) and the payment provider's pages take no Basic auth
@@ -237,6 +236,18 @@ public class BackendServer implements HttpHandler {
         data.getJSONObject("sessions").put(session,
                 body.put("app_uid", uid).put("start", System.currentTimeMillis() / 1000));
         answer.getJSONObject("statistics").put("session", session);
+        // the settings unit's unread: this device's notifications not read
+        JSONArray list = data.getJSONObject("notifications").optJSONArray(body.optString("device_uid"));
+        int unread = 0;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            unread += list.getJSONObject(i).optBoolean("is_read") ? 0 : 1;
+        }
+        for (Iterator<String> it = answer.getJSONObject("units").keys(); it.hasNext(); ) {
+            JSONObject unit = answer.getJSONObject("units").getJSONObject(it.next());
+            if (unit.getString("type").equals("appsettings")) {
+                unit.getJSONObject("content").put("unread", unread);
+            }
+        }
         return answer.put("success", true);
     }
 
@@ -244,9 +255,15 @@ public class BackendServer implements HttpHandler {
         if (!data.getJSONObject("apps").has(uid)) {
             return error("unknown_app", "No app " + uid);
         }
+        // the locale's texts over the default ones: a key the locale lacks is answered from default
         JSONObject dictionaries = data.getJSONObject("dictionary");
-        JSONObject dictionary = dictionaries.optJSONObject(body.optString("locale"));
-        return ok().put("dictionary", dictionary != null ? dictionary : dictionaries.getJSONObject("default"));
+        JSONObject dictionary = new JSONObject(dictionaries.getJSONObject("default").toString());
+        JSONObject locale = dictionaries.optJSONObject(body.optString("locale"));
+        for (Iterator<String> it = (locale != null ? locale : new JSONObject()).keys(); it.hasNext(); ) {
+            String key = it.next();
+            dictionary.put(key, locale.get(key));
+        }
+        return ok().put("dictionary", dictionary);
     }
 
     private JSONObject notificationsRead(JSONObject body) throws JSONException {
@@ -296,11 +313,18 @@ public class BackendServer implements HttpHandler {
         JSONArray results = new JSONArray();
         String address = param(query, "address");
         String latlng = param(query, "latlng");
+        String[] ll = latlng != null ? latlng.split(",") : null;
+        List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; i < table.length(); i++) {
-            JSONObject a = table.getJSONObject(i);
+            rows.add(table.getJSONObject(i));
+        }
+        if (ll != null) { // nearest first
+            rows.sort(java.util.Comparator.comparingDouble(a -> Math.hypot(a.optDouble("lat") - Double.parseDouble(ll[0]),
+                    a.optDouble("lng") - Double.parseDouble(ll[1]))));
+        }
+        for (JSONObject a : rows) {
             boolean match;
             if (latlng != null) {
-                String[] ll = latlng.split(",");
                 match = Math.abs(a.getDouble("lat") - Double.parseDouble(ll[0])) < 0.01
                         && Math.abs(a.getDouble("lng") - Double.parseDouble(ll[1])) < 0.01;
             } else {
@@ -357,10 +381,12 @@ public class BackendServer implements HttpHandler {
 
     private JSONObject notificationsDelete(JSONObject body) throws JSONException {
         JSONArray list = notifications(body.optString("device_uid"));
-        String uids = body.getJSONArray("notification_uids").toString();
-        for (int i = list.length() - 1; i >= 0; i--) {
-            if (uids.contains(JSONObject.quote(list.getJSONObject(i).optString("uid")))) {
-                list.remove(i);
+        JSONArray uids = body.getJSONArray("notification_uids");
+        for (int j = 0; j < uids.length(); j++) {
+            for (int i = list.length() - 1; i >= 0; i--) {
+                if (list.getJSONObject(i).optString("uid").equals(uids.getString(j))) {
+                    list.remove(i);
+                }
             }
         }
         return ok();
@@ -385,13 +411,18 @@ public class BackendServer implements HttpHandler {
         return userAnswer(updateUser(user, body));
     }
 
-    // Copies the request's user fields into the user; a base64 image is kept and served as user/image/<uid>.
+    // Copies the request's user fields into the user; a base64 image (URL-encoded, as the app sends it) is kept and
+    // served as user/image/<uid>; a house number at the end of the street is kept as housenumber.
     private JSONObject updateUser(JSONObject user, JSONObject body) throws JSONException {
         for (Iterator<String> it = body.keys(); it.hasNext(); ) {
             String key = it.next();
             if (key.equals("image")) {
-                userImages.put(user.getString("user_uid"), Base64.getMimeDecoder().decode(body.getString(key)));
+                userImages.put(user.getString("user_uid"), Base64.getMimeDecoder().decode(
+                        URLDecoder.decode(body.getString(key), java.nio.charset.StandardCharsets.UTF_8)));
                 user.put("image", base + "user/image/" + user.getString("user_uid"));
+            } else if (key.equals("street") && body.getString(key).matches(".+\\s\\d\\S*")) {
+                user.put(key, body.getString(key).replaceAll("\\s+\\d\\S*$", ""))
+                        .put("housenumber", body.getString(key).replaceAll(".*\\s", ""));
             } else if (!key.equals("user_uid") && !key.equals("clientcode")) {
                 user.put(key, body.get(key));
             }
@@ -548,10 +579,10 @@ public class BackendServer implements HttpHandler {
         boolean online = shop.getJSONArray("pay_online").toString().contains("\"" + method + "\"");
         data.getJSONObject("orders").put(uid, new JSONObject(body.toString()).put("shop", shopUid).put("status", "open")
                 .put("amount", amount).put("total", amount + deliveryFee + fees.getDouble(method)));
-        String base = "http://localhost:8765/webshop/";
+        String pay = base + "webshop/pay/";
         return ok().put("order", new JSONObject().put("uid", uid)
-                .put("payment_url", online ? base + "pay/" + uid : JSONObject.NULL)
-                .put("redirect_url", online ? base + "pay/return/" + uid : JSONObject.NULL));
+                .put("payment_url", online ? pay + uid : JSONObject.NULL)
+                .put("redirect_url", online ? pay + "return/" + uid : JSONObject.NULL));
     }
 
     // variation and option uid -> its catalogue object (price, stock)
@@ -587,7 +618,7 @@ public class BackendServer implements HttpHandler {
             send(ex, 404, "text/plain", "not found".getBytes());
             return;
         }
-        String back = "http://localhost:8765/webshop/pay/return/" + parts[parts.length - 1];
+        String back = base + "webshop/pay/return/" + parts[parts.length - 1];
         if (path.startsWith("webshop/pay/cancel/")) {
             order.put("status", "cancelled");
             ex.getResponseHeaders().set("Location", back);
@@ -717,8 +748,8 @@ public class BackendServer implements HttpHandler {
     }
 
     // The barcode image of a code (every code gets the placeholder image img/barcode.png).
-    private static String barcode(String code) {
-        return "http://localhost:8765/img/barcode.png?code=" + code;
+    private String barcode(String code) {
+        return base + "img/barcode.png?code=" + code;
     }
 
     private JSONObject findUnit(String unitUid) throws JSONException {

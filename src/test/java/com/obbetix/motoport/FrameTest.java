@@ -111,8 +111,12 @@ public class FrameTest {
 
     @Test
     public void settingsRowShowsTheUnreadCount() throws Exception {
-        app("motoport-amsterdam").getJSONObject("units").getJSONObject("ams-settings").getJSONObject("content").put("unread", 3);
         Template t = startOne();
+        server.data().getJSONObject("notifications").put(UAModel.getInstance(t).getDeviceUid(), new JSONArray(
+                "[{uid:'n1',is_read:false},{uid:'n2',is_read:true},{uid:'n3',is_read:false},{uid:'n4',is_read:false}]"));
+        t.finish(); // left and started again: the app-get counts the device's unread notifications
+        ins.callActivityOnPause(t);
+        t = start(Template.class);
         t.getUaNavigation().open();
         idle(100);
         String badges = findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()
@@ -291,6 +295,10 @@ public class FrameTest {
         View form = t.getFragmentManager().findFragmentById(R.id.container).getView();
         ((EditText) form.findViewById(R.id.demo_save_form_email)).setText("jan@example.com");
         ((EditText) form.findViewById(R.id.demo_save_form_password)).setText("secret1");
+        ((EditText) form.findViewById(R.id.demo_save_form_password_confirm)).setText("secret2");
+        form.findViewById(R.id.demo_save_btn).performClick();
+        assertTrue(dialogText(), dialogText().contains("The passwords do not match."));
+        pressOk();
         ((EditText) form.findViewById(R.id.demo_save_form_password_confirm)).setText("secret1");
         form.findViewById(R.id.demo_save_btn).performClick();
         assertTrue(idleUntil(() -> texts(form).contains("Your demo is saved.")));

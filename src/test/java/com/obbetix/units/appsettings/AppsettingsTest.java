@@ -116,9 +116,13 @@ public class AppsettingsTest {
 
     @Test
     public void settingsScreenShowsItsRows() throws Exception {
-        data.getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
-                .getJSONObject("ams-settings").getJSONObject("content").put("unread", 3);
         open();
+        data.getJSONObject("notifications").put(data.getJSONObject("devices").keys().next(), new JSONArray(
+                "[{uid:'n1',is_read:false},{uid:'n2',is_read:true},{uid:'n3',is_read:false},{uid:'n4',is_read:false}]"));
+        click(R.id.general_settings_reload); // the reloaded app's app-get counts the device's unread notifications
+        answer("Do you want to reload the app?");
+        restart();
+        openUnit(template, "appsettings");
         String shown = shown();
         for (String text : new String[]{"Create an account", "Activate an account", "Receive notifications",
                 "Notification history\n3", "Language\nAutomatic", "Version\n1.0.0", "Tell a friend", "Send feedback", "Reload the app"}) {
@@ -145,7 +149,7 @@ public class AppsettingsTest {
     public void addAccountRegistersWithPhotoAndOpensEditAccount() throws Exception {
         open();
         click(R.id.account_settings_add);
-        type(R.id.settingsAcc_firstname, "Piet", false);
+        type(R.id.settingsAcc_firstname, "Zoë", false);
         type(R.id.settingsAcc_lastname, "Bakker", false);
         assertFalse(menu(1));
         assertEquals(0, data.getJSONObject("users").length());
@@ -164,8 +168,8 @@ public class AppsettingsTest {
         assertTrue(menu(1));
         answer("Your account has been created.");
         JSONObject users = data.getJSONObject("users"), user = users.getJSONObject(users.keys().next());
-        assertEquals("Piet", user.getString("firstname"));
-        assertTrue(user.getString("image").contains("user/image/"));
+        assertEquals("Zoë", user.getString("firstname"));
+        assertNotNull(javax.imageio.ImageIO.read(new java.net.URL(user.getString("image"))));
         assertTrue(screen() instanceof UAFragAppsettingsEditAccount);
         assertEquals(user.getString("clientcode"), ((TextView) view(R.id.settingsAcc_clientcode)).getText().toString());
     }
@@ -265,7 +269,7 @@ public class AppsettingsTest {
         assertEquals("nl_NL", template.getSharedPreferences("language_locale", Context.MODE_PRIVATE).getString("language_locale", ""));
         restart();
         openUnit(template, "appsettings");
-        assertTrue(shown(), shown().contains("Algemeen\nTaal\nNederlands"));
+        assertTrue(shown(), shown().contains("Algemeen\nTaal\nNederlands") && shown().contains("Create an account"));
     }
 
     @Test
@@ -302,10 +306,10 @@ public class AppsettingsTest {
         click(R.id.general_settings_feedback);
         click(R.id.settings_feedback_send);
         answer("Please write a message first.");
-        type(R.id.settings_feedback_edit, "Great app", false);
+        type(R.id.settings_feedback_edit, "Groeten uit België", false);
         click(R.id.settings_feedback_send);
         answer("Your feedback has been sent.");
-        assertEquals("Great app", data.getJSONArray("feedback").getJSONObject(0).getString("message"));
+        assertEquals("Groeten uit België", data.getJSONArray("feedback").getJSONObject(0).getString("message"));
         assertTrue(screen() instanceof UAFragAppsettings);
     }
 

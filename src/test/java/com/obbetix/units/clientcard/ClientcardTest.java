@@ -98,7 +98,7 @@ public class ClientcardTest {
         click(R.id.ccp_btn_activate);
         assertTrue(idleUntil(() -> screen() instanceof UAFragClientcardRegistered));
         JSONObject users = server.data().getJSONObject("users"), user = users.getJSONObject(users.keys().next());
-        assertTrue(user.getString("image").contains("user/image/"));
+        assertTrue(javax.imageio.ImageIO.read(new java.net.URL(user.getString("image"))) != null);
         String shown = texts(screen().getView());
         assertTrue(shown, shown.contains("Anna de Vries") && shown.contains(user.getString("clientcode")));
         assertTrue(shown.contains("000") && shown.contains("You have no vouchers yet."));

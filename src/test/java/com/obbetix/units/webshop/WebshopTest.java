@@ -191,6 +191,9 @@ public class WebshopTest {
         until(() -> dialogText().contains("The shop does not deliver to this address."));
         answer(false);
 
+        org.json.JSONArray table = server.data().getJSONArray("geocoder"); // a farther address in reach comes first
+        table.put(table.get(0)).put(0, new org.json.JSONObject(table.getJSONObject(0).toString()).put("lat", 52.3950)
+                .put("formatted_address", "Kabelweg 37, 1014 BB Amsterdam, Nederland").put("postal_code", "1014 BB"));
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -277,9 +280,11 @@ public class WebshopTest {
         answer(false);
         toOverview(1);
         assertEquals(1, server.data().getJSONObject("users").length());
+        org.json.JSONObject users = server.data().getJSONObject("users"), user = users.getJSONObject(users.keys().next());
+        assertEquals("Kabelweg 21", user.getString("street") + " " + user.getString("housenumber"));
         String overview = screen(); // 199 + 25 lining, free delivery from 100, 0.35 for iDEAL
         assertTrue(overview, overview.contains("Anna Berg") && overview.contains("As soon as possible")
-                && overview.contains("iDEAL") && overview.contains("Total € 224.35"));
+                && overview.contains("iDEAL") && overview.contains("Total € 224.35") && !overview.contains("catalog_order_"));
     }
 
     @Test

@@ -54,6 +54,7 @@ public class DrawerNavigation extends Navigation {
             @Override
             public void onDrawerOpened(View drawerView) {
                 changeMenuState(MaterialMenuDrawable.IconState.X, true);
+                drawerFragment.refreshBadge();
             }
 
             @Override

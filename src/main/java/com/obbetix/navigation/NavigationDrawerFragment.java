@@ -14,6 +14,7 @@ import com.obbetix.model.UAModel;
 import com.obbetix.model.UnitItem;
 import com.obbetix.motoport.R;
 import com.obbetix.motoport.Template;
+import com.obbetix.units.appsettings.UAModelAppsettings;
 
 import java.util.ArrayList;
 
@@ -48,13 +49,20 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         }
         mAdapter = new NavigationDrawerAdapter(getActivity(), rows, UAModel.getInstance(getActivity()));
         mAdapter.setNavigationDrawerCallbacks(this);
-        // unread notifications of the settings unit on its row
-        UnitItem settings = UAModel.getInstance(getActivity()).getUnitModelManager().getUnitModelByType("appsettings");
-        if (settings != null && settings.getJsonContentObject() != null) {
-            mAdapter.setBadgeNumber(settings.getJsonContentObject().optInt("unread"));
-        }
+        refreshBadge();
         drawerList.setAdapter(mAdapter);
         return view;
+    }
+
+    /**
+     * Shows the unread notifications of the settings unit on its row
+     */
+    public void refreshBadge() {
+        UnitItem settings = UAModel.getInstance(getActivity()).getUnitModelManager().getUnitModelByType("appsettings");
+        if (settings != null) {
+            mAdapter.setBadgeNumber(((UAModelAppsettings) settings).getUnread());
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

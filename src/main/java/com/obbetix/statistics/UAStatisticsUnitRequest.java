@@ -98,7 +98,7 @@ public class UAStatisticsUnitRequest extends AsyncTask<JSONArray, Void, JSONArra
                                     } else if(session.getString("session_uid").equals(mCurrentSessionUid) && mEndCurrentSession == true) {
                                         session.put("session_end",  System.currentTimeMillis());
                                     }
-                                    session.remove("unit_logs");
+                                    session.put("unit_logs", new JSONArray());
                                 }
                             }
                         } catch(Exception e) {

@@ -111,13 +111,25 @@ public class FrameTest {
 
     @Test
     public void settingsRowShowsTheUnreadCount() throws Exception {
-        app("motoport-amsterdam").getJSONObject("units").getJSONObject("ams-settings").getJSONObject("content").put("unread", 3);
+        app("motoport-amsterdam").getJSONObject("units").getJSONObject("ams-settings").getJSONObject("content").put("unread", 1);
         Template t = startOne();
         t.getUaNavigation().open();
         idle(100);
-        String badges = findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()
+        assertEquals("1\n", badges(t));
+        JSONArray stored = new JSONArray("[{uid:'n1',message:'Sale',is_read:false,distribution_finished:1420070400}]");
+        server.data().getJSONObject("notifications").put(UAModel.getInstance(t).getDeviceUid(), stored);
+        openUnit(t, "appsettings").getView().findViewById(R.id.notification_settings_history).performClick();
+        assertTrue(idleUntil(() -> texts(t.findViewById(R.id.container)).contains("Sale")));
+        t.onBackPressed(); // the history read
+        assertTrue(idleUntil(() -> stored.getJSONObject(0).getBoolean("is_read")));
+        t.getUaNavigation().open();
+        idle(100);
+        assertEquals("", badges(t));
+    }
+
+    private static String badges(Template t) {
+        return findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()
                 .filter(View::isShown).map(AppDriver::texts).reduce("", String::concat);
-        assertEquals("3\n", badges);
     }
 
     @Test
@@ -168,10 +180,12 @@ public class FrameTest {
         assertEquals("ams-welcome", stored.getJSONArray("activities").getJSONObject(0).getString("unit_uid"));
         assertFalse(stored.has("end"));
 
+        idle(1000); // the submit's reply kept
         openUnit(t, "markup");
         t.finish();
         ins.callActivityOnPause(t);
         assertTrue(idleUntil(() -> stored.has("end")));
+        assertNotEquals(-1, stored.getLong("end"));
         assertEquals("ams-site", stored.getJSONArray("activities").getJSONObject(1).getString("unit_uid"));
     }
 

@@ -237,7 +237,7 @@ public class UAFragAppsettingsActivateAccount extends Unit {
 				getLanguageString(UALang.settings_account_retrieve_successful_title),
 				getLanguageString(UALang.settings_account_retrieve_successful_text),
 				getLanguageString(UALang.settings_account_retrieve_successful_button_ok),
-				handler).setOnDismissListener(
+				null).setOnDismissListener(
 				new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {

@@ -164,14 +164,7 @@ public class UAFragAppsettingsRetrieveClientcode extends Unit {
                     JSONObject obj = (JSONObject) msg.obj;
                     try {
                         if (obj.getBoolean("success")) {
-                            UAMessage.showAlert(getActivity(), getLanguageString(UALanguage.UALang.settings_account_alert_resend_title), getLanguageString(UALanguage.UALang.settings_account_alert_resend_text), getLanguageString(UALanguage.UALang.settings_account_alert_resend_ok), new Handler() {
-                                @Override
-                                public void handleMessage(Message msg) {
-                                    super.handleMessage(msg);
-                                    hideSoftKeyboard();
-                                    backPressed();
-                                }
-                            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            UAMessage.showAlert(getActivity(), getLanguageString(UALanguage.UALang.settings_account_alert_resend_title), getLanguageString(UALanguage.UALang.settings_account_alert_resend_text), getLanguageString(UALanguage.UALang.settings_account_alert_resend_ok), null).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     hideSoftKeyboard();

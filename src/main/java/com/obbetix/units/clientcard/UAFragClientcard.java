@@ -347,7 +347,7 @@ public class UAFragClientcard extends Unit implements ImageChooserListener {
             Toast.makeText(getActivity(), getLanguageString(clientcard_alert_inputmissing_surname_text), Toast.LENGTH_SHORT).show();
         } else if (email.isEmpty()) {
             Toast.makeText(getActivity(), getLanguageString(clientcard_alert_inputmissing_email_text), Toast.LENGTH_SHORT).show();
-        } else if (photo == null){
+        } else if (photo == null || photo.isEmpty()){
             Toast.makeText(getActivity(),getLanguageString(clientcard_alert_inputmissing_image_text) , Toast.LENGTH_SHORT).show();
         }else {
             Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(email);

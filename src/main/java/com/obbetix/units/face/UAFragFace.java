@@ -15,6 +15,8 @@ import com.obbetix.motoport.Template;
 import com.obbetix.units.OnBackPressedListener;
 import com.obbetix.units.Unit;
 
+import java.util.List;
+
 /**
  * The face unit: its people under the unit's group titles; a person opens UAFragFaceUnitDetail.
  */
@@ -72,7 +74,14 @@ public class UAFragFace extends Unit {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("item", fModel.getFaceItemFromValue((String) adapter.getItem(position)));
+                // the person at that row of its group
+                int row = position;
+                for (List<ModelFaceItem> group : fModel.faceMap.values()) {
+                    if (row > 0 && row <= group.size()) {
+                        bundle.putParcelable("item", group.get(row - 1));
+                    }
+                    row -= group.size() + 1;
+                }
                 navigateTo(new UAFragFaceUnitDetail(), bundle, true, true);
             }
         });

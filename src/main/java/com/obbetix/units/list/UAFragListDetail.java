@@ -207,6 +207,7 @@ public class UAFragListDetail extends Unit {
                 subtitle.setVisibility(View.GONE);
             } else {
                 subtitle.setText(mItem.getSubtitle());
+                subtitle.setVisibility(View.VISIBLE);
             }
         }
 
@@ -351,6 +352,7 @@ public class UAFragListDetail extends Unit {
     }
 
     private void initDetailList() {
+        actionWrapper.setVisibility(View.GONE);
         ButterKnife.inject(rootView, detailsContainer);
         // removes all details in case of a re-init of the unit
         if (detailsContainer.getChildCount() > detailsChildCount) {

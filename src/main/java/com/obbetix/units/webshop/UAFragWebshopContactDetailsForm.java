@@ -274,6 +274,8 @@ public class UAFragWebshopContactDetailsForm extends Unit{
 		emailclientcode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				paymentOptions = null;
+				dateArray = null;
 				navigateTo(new UAFragGenericRetrieveClientcode(), null, true, true);
 			}
 		});

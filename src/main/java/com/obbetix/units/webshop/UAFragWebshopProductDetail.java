@@ -115,6 +115,7 @@ public class UAFragWebshopProductDetail extends Unit {
 		// Retrieve the item and set the title
 		if(bundle.containsKey(ITEM_TAG)){
 			item = (UAModelWebshopItem) bundle.getParcelable(ITEM_TAG);
+			item.getOptionManager().clearAllOptions();
 			if(bundle.containsKey("category_name"))
 				setUnitTitle(bundle.getString("category_name"));
 		} else {

@@ -36,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsettingsTest {
@@ -208,7 +210,14 @@ public class AppsettingsTest {
         type(R.id.settingsActAcc_clientcode, "", true);
         answer("Please enter your client code.");
         type(R.id.settingsActAcc_clientcode, "12345678", true);
+        ArrayList<Runnable> requests = new ArrayList<>(); // the client card's vouchers and deals, one by one
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
         answer("Your account is active on this device.");
+        while (!requests.isEmpty()) {
+            requests.remove(0).run();
+            idle(100);
+        }
+        assertFalse(template.isFinishing());
         assertTrue(idleUntil(() -> screen() instanceof UAFragAppsettings));
         assertTrue(shown().contains("Change my details"));
     }
@@ -223,7 +232,7 @@ public class AppsettingsTest {
         answer("No account uses this e-mail address.");
         type(R.id.settingsActAcc_email, "anna@example.com", true);
         answer("Your client code has been sent");
-        assertFalse(screen() instanceof UAFragAppsettingsRetrieveClientcode);
+        assertTrue(screen() instanceof UAFragAppsettingsActivateAccount);
 
         ((Unit) screen()).navigateTo(new UAFragGenericRetrieveClientcode(), null, true, true);
         idle(500);

@@ -71,6 +71,9 @@ public class ClientcardTest {
         assertEquals("Please enter your last name.", preview("Bram", "", ""));
         assertEquals("Please enter your e-mail address.", preview("Bram", "Jansen", ""));
         assertEquals("Please add a photo.", preview("Bram", "Jansen", "bram@example.com"));
+        shadowOf(template).receiveResult(pickPhoto(1, 291).intent, Activity.RESULT_CANCELED, null);
+        preview("Bram", "Jansen", "bram@example.com");
+        assertTrue(screen() instanceof UAFragClientcard);
         ShadowActivity.IntentForResult camera = pickPhoto(0, 294);
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.intent
                 .getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {

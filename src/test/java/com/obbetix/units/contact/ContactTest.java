@@ -29,6 +29,7 @@ import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,10 +235,17 @@ public class ContactTest {
 
     @Test
     public void faceListGroupsPeopleAndOpensTheirDetailAndMap() throws Exception {
+        server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units").getJSONObject("ams-face")
+                .getJSONObject("content").getJSONArray("Werkplaats").put(new JSONObject("{firstname:'Jan',preposition:null,lastname:'Vries',"
+                + "image:'http://localhost:8765/img/icon.png',function:'Leerling',department:'Werkplaats',latitude:null,longitude:null}"));
         open("face");
         String list = texts(view(R.id.faceList));
-        assertEquals("Verkoop\nJan Vries\nAnna Smit\nWerkplaats\nPiet Bakker\n", list);
-        ListView faces = (ListView) view(R.id.faceList);
+        assertEquals("Verkoop\nJan Vries\nAnna Smit\nWerkplaats\nPiet Bakker\nJan Vries\n", list);
+        ((ListView) view(R.id.faceList)).performItemClick(null, 5, 5); // the namesake in the other group
+        assertTrue(screen() instanceof UAFragFaceUnitDetail);
+        assertTrue(texts(view(R.id.faceDetailRoot)).contains("Function\nLeerling"));
+        template.onBackPressed();
+        ListView faces = (ListView) screen().getView().findViewById(R.id.faceList);
         faces.performItemClick(null, 1, 1);
         assertTrue(screen() instanceof UAFragFaceUnitDetail);
         String detail = texts(view(R.id.faceDetailRoot));

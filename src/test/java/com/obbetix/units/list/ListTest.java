@@ -111,6 +111,8 @@ public class ListTest {
 
     @Test
     public void detailShowsImagesTextsAndSteps() throws Exception {
+        server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units").getJSONObject("ams-dealers")
+                .getJSONObject("content").getJSONArray("items").getJSONObject(2).put("subtitle", JSONObject.NULL);
         click(open(), R.id.list_unit_lv, 4);
         Fragment detail = screen();
         View v = detail.getView();
@@ -128,6 +130,9 @@ public class ListTest {
         v.findViewById(R.id.lud_prev_arrow).performClick();
         v.findViewById(R.id.lud_prev_arrow).performClick();
         assertTrue(texts(v).contains("Bandenservice\n"));
+        assertFalse(v.findViewById(R.id.lud_action_wrapper).isShown()); // no action, not the "Call" of the item before
+        v.findViewById(R.id.lud_prev_arrow).performClick();
+        assertTrue(texts(v).contains("BMW Motorrad\nBMW dealer\n"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.obbetix.motoport.AppDriver.idle;
 import static com.obbetix.motoport.AppDriver.idleUntil;
 import static com.obbetix.motoport.AppDriver.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,15 @@ import com.obbetix.custom.UASpinnerSelector;
 import com.obbetix.motoport.AppDriver;
 import com.obbetix.motoport.R;
 import com.obbetix.motoport.Template;
+import com.obbetix.units.generic.UAFragGenericRetrieveClientcode;
+import com.obbetix.units.generic.UAFragImageViewer;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,6 +236,10 @@ public class WebshopTest {
 
     @Test
     public void productDetailLinksVariationsAndPricesOptions() throws Exception {
+        // a second option: back from the image viewer, both boxes take the state of the last (unticked) one
+        server.data().getJSONObject("webshops").getJSONObject("motoport-shop").getJSONArray("elements").getJSONObject(0)
+                .getJSONArray("elements").getJSONObject(0).getJSONArray("elements").getJSONObject(0).getJSONArray("options")
+                .put(new JSONObject("{uid:'opt-rain',name:'Regenhoes',category:'Extra',price:10.0,stock:10}"));
         toShop();
         openJacket();
         String detail = screen();
@@ -243,6 +251,13 @@ public class WebshopTest {
         select(spinner(1), 1);
         ((CheckBox) view(R.id.option_checkbox)).setChecked(true);
         assertTrue(screen(), screen().contains("(+ € 45.00)"));
+        findAll(view(R.id.webshop_detail_carousel), R.id.carousel_image).get(0).performClick(); // the image viewer and back
+        waitFor(UAFragImageViewer.class);
+        app.onBackPressed();
+        waitFor(UAFragWebshopProductDetail.class);
+        assertFalse(((CheckBox) view(R.id.option_checkbox)).isChecked());
+        toCart();
+        assertFalse(screen(), screen().contains("Thermovoering"));
     }
 
     @Test
@@ -265,6 +280,10 @@ public class WebshopTest {
     public void contactFormValidatesRegistersAndShowsTheOverview() throws Exception {
         cartWithJacket(0, true);
         assertEquals("Kabelweg", ((EditText) view(R.id.webshop_shipping_street)).getText().toString());
+        click(R.id.webshop_retrieve_clientcode); // the resend-code screen and back
+        waitFor(UAFragGenericRetrieveClientcode.class);
+        app.onBackPressed();
+        waitFor(UAFragWebshopContactDetailsForm.class);
         click(R.id.webshop_form_order_button);
         assertTrue(dialogText(), dialogText().contains("Please choose a delivery time."));
         answer(false);

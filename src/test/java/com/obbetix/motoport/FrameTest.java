@@ -111,17 +111,28 @@ public class FrameTest {
 
     @Test
     public void settingsRowShowsTheUnreadCount() throws Exception {
-        Template t = startOne();
-        server.data().getJSONObject("notifications").put(UAModel.getInstance(t).getDeviceUid(), new JSONArray(
-                "[{uid:'n1',is_read:false},{uid:'n2',is_read:true},{uid:'n3',is_read:false},{uid:'n4',is_read:false}]"));
-        t.finish(); // left and started again: the app-get counts the device's unread notifications
-        ins.callActivityOnPause(t);
-        t = start(Template.class);
+        Template first = startOne();
+        JSONArray stored = new JSONArray("[{uid:'n1',message:'Sale',is_read:false,distribution_finished:1420070400},"
+                + "{uid:'n2',message:'Old',is_read:true,distribution_finished:1420070400}]");
+        server.data().getJSONObject("notifications").put(UAModel.getInstance(first).getDeviceUid(), stored);
+        first.finish(); // left and started again: the app-get counts the device's unread notifications
+        ins.callActivityOnPause(first);
+        Template t = start(Template.class);
         t.getUaNavigation().open();
         idle(100);
-        String badges = findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()
+        assertEquals("1\n", badges(t));
+        openUnit(t, "appsettings").getView().findViewById(R.id.notification_settings_history).performClick();
+        assertTrue(idleUntil(() -> texts(t.findViewById(R.id.container)).contains("Sale")));
+        t.onBackPressed(); // the history read
+        assertTrue(idleUntil(() -> stored.getJSONObject(0).getBoolean("is_read")));
+        t.getUaNavigation().open();
+        idle(100);
+        assertEquals("", badges(t));
+    }
+
+    private static String badges(Template t) {
+        return findAll(t.findViewById(R.id.drawerList), R.id.settings_badge).stream()
                 .filter(View::isShown).map(AppDriver::texts).reduce("", String::concat);
-        assertEquals("3\n", badges);
     }
 
     @Test
@@ -172,10 +183,12 @@ public class FrameTest {
         assertEquals("ams-welcome", stored.getJSONArray("activities").getJSONObject(0).getString("unit_uid"));
         assertFalse(stored.has("end"));
 
+        idle(1000); // the submit's reply kept
         openUnit(t, "markup");
         t.finish();
         ins.callActivityOnPause(t);
         assertTrue(idleUntil(() -> stored.has("end")));
+        assertNotEquals(-1, stored.getLong("end"));
         assertEquals("ams-site", stored.getJSONArray("activities").getJSONObject(1).getString("unit_uid"));
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ModBranchLocation {
     private static final String TAG = ModBranchLocation.class.getName();
     private static final String PHONE_TAG = "phone", EMAIL_TAG = "email", TYPES_TAG = "types", UID_TAG = "uid";
-    private static int lastMonthRequested;
+    private int lastMonthRequested;
     private String uid, phone, email;
     private ArrayList<ScheduleDayModel> dayObjects, scheduleDays;
     private Calendar sessionCalendar;

@@ -35,6 +35,7 @@ public class UAFragSchedule extends Unit {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle bundle) {
+			unitName = getUnitModelManager().getUnitModelByType(UAModelSchedule.PLANIT_TAG).getName();
 			((Template)getActivity()).setUnitTitle(unitName);
 			rootView = inflater.inflate(R.layout.schedule_loc_selection, container, false);
 			locationList = ((UAModelSchedule) getUnitModelManager().getUnitModelByType(UAModelSchedule.PLANIT_TAG)).getBranchLocationNames();

@@ -224,8 +224,7 @@ public class CaptureTest {
     @Test
     public void previewShowsThePhotoAndRedoDeletesItAndReturnsToTheCamera() throws Exception {
         shoot();
-        idle(300);
-        assertNotNull(((ImageView) template.findViewById(R.id.capture_preview)).getDrawable());
+        assertTrue(idleUntil(() -> ((ImageView) template.findViewById(R.id.capture_preview)).getDrawable() != null));
         click(R.id.capture_redo_button);
         assertFalse(photo.exists());
         assertTrue(screen() instanceof UAFragCaptureCamera);

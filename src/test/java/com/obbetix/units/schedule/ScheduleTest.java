@@ -47,6 +47,10 @@ public class ScheduleTest {
         server.data().getJSONObject("schedule").getJSONObject("ams-workshop").getJSONObject("booked")
                 .put(fullDay.toString(), new JSONArray("['10:00','10:30','11:00','11:30']"))
                 .put(partlyBookedDay.toString(), new JSONArray("['10:00']"));
+        // a second location, on the Utrecht workshop's agenda (open Tuesday to Saturday)
+        JSONArray locations = server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam")
+                .getJSONObject("units").getJSONObject("ams-schedule").getJSONObject("content").getJSONArray("locations");
+        locations.put(new JSONObject(locations.getJSONObject(0).toString()).put("name", "Werkplaats Noord").put("uid", "utr-workshop"));
         template = AppDriver.start(Template.class);
     }
 
@@ -80,8 +84,9 @@ public class ScheduleTest {
         Fragment locations = openUnit(template, "schedule");
         assertTrue(locations instanceof UAFragSchedule);
         Spinner spinner = (Spinner) locations.getView().findViewById(R.id.spinner);
-        assertEquals(1, spinner.getAdapter().getCount());
+        assertEquals(2, spinner.getAdapter().getCount());
         assertEquals("Werkplaats Amsterdam", spinner.getSelectedItem());
+        assertTrue(texts(template.findViewById(R.id.toolbar_actionbar)).contains("Afspraak maken"));
     }
 
     @Test
@@ -93,6 +98,17 @@ public class ScheduleTest {
         LocalDate sunday = fullDay.with(DayOfWeek.SUNDAY);
         assertEquals(red, day(grid, sunday.getMonth() == fullDay.getMonth() ? sunday : sunday.plusWeeks(1)).getCurrentTextColor());
         assertEquals("Mo", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.calendar_day_num)).getText());
+
+        // the second location asks for its own month
+        template.onBackPressed();
+        assertTrue(idleUntil(() -> screen() instanceof UAFragSchedule));
+        ((Spinner) screen().getView().findViewById(R.id.spinner)).setSelection(1);
+        assertTrue(next() instanceof UAFragScheduleCalendarFragment);
+        GridView second = (GridView) screen().getView().findViewById(R.id.calendar_grid);
+        assertTrue(idleUntil(() -> second.getAdapter() != null));
+        LocalDate saturday = fullDay.with(DayOfWeek.SATURDAY);
+        assertEquals(red, day(grid, saturday).getCurrentTextColor());
+        assertEquals(template.getResources().getColor(R.color.dark_green), day(second, saturday).getCurrentTextColor());
     }
 
     @Test
@@ -101,14 +117,20 @@ public class ScheduleTest {
         ((android.view.View) day(grid, partlyBookedDay).getParent()).performClick();
         Fragment types = next();
         assertTrue(texts(types.getView()).contains("APK"));
-        ((android.view.ViewGroup) types.getView().findViewById(R.id.option_list_container)).getChildAt(1).performClick();
+        ((android.view.ViewGroup) types.getView().findViewById(R.id.option_list_container)).getChildAt(0).performClick();
         Fragment options = next();
-        assertTrue(texts(options.getView()).contains("Leenmotor"));
+        android.view.ViewGroup optionList = (android.view.ViewGroup) options.getView().findViewById(R.id.option_list_container);
+        optionList.getChildAt(0).performClick();
+        optionList.getChildAt(1).performClick();
+        optionList.getChildAt(0).performClick();
         Fragment details = next();
         Fragment email = next();
         assertTrue(email instanceof UAFragScheduleEmailFragment);
         ScheduleEmailModel choice = email.getArguments().getParcelable("schedule_email");
-        assertEquals("APK", choice.getSelectedType());
+        assertEquals("Onderhoud", choice.getSelectedType());
+        java.lang.reflect.Field ticked = ScheduleEmailModel.class.getDeclaredField("optionsList");
+        ticked.setAccessible(true);
+        assertEquals(java.util.Arrays.asList("Banden"), ticked.get(choice));
         assertEquals("Werkplaats Amsterdam", choice.getLocationName());
         assertEquals(partlyBookedDay.getDayOfMonth(), choice.getSelectedDay());
     }

@@ -21,13 +21,14 @@ public class UAArrayAdapter extends ArrayAdapter<String> {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
 		//Set the text colour
-		if(convertView instanceof UATextView){
-			((UATextView)convertView).setTextColor(this.color.getElemenInactFGColour());
-		}else if(convertView instanceof UAEditText){
-			((UAEditText)convertView).setTextColor(this.color.getElemenInactFGColour());
+		if(view instanceof UATextView){
+			((UATextView)view).setTextColor(this.color.getElemenInactFGColour());
+		}else if(view instanceof UAEditText){
+			((UAEditText)view).setTextColor(this.color.getElemenInactFGColour());
 		}
-		return super.getView(position, convertView, parent);
+		return view;
 	}
 	
 	

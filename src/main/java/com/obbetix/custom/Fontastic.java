@@ -15,6 +15,8 @@ public class Fontastic extends TextView {
 
     public Fontastic(Context context) {
         super(context, null);
+        this.context = context;
+        setTypeface();
     }
 
     public Fontastic(Context context, AttributeSet attrs) {

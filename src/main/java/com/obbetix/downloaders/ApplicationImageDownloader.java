@@ -95,6 +95,9 @@ public class ApplicationImageDownloader extends AsyncTask<HashMap<String, String
 	private String getExtension(String src) {
         String ret;
 		try {
+			if (src.lastIndexOf('.') < src.lastIndexOf('/')) {
+				return PNG_TAG;
+			}
 			ret = src.replace(
 			src.substring(
 			0, src.lastIndexOf('.')), "");

@@ -48,8 +48,8 @@ public class ImageDownloader extends AsyncTask<String, Integer, File> {
 			} else {
 				URL url = new URL(aurl[0]);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				urlConnection.setDoOutput(true);
-				urlConnection.setChunkedStreamingMode(0);
+				urlConnection.setDoOutput(false);
+				urlConnection.setRequestMethod("GET");
 
 				length = urlConnection.getContentLength();
 				inputStream = urlConnection.getInputStream();

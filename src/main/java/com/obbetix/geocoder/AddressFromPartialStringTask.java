@@ -2,6 +2,7 @@ package com.obbetix.geocoder;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class AddressFromPartialStringTask extends AsyncTask<String, Void, List<U
 		{
 			httpBuilder.append(context.getResources().getString(R.string.geocoder_base_url));
 			httpBuilder.append("address=");
-			httpBuilder.append(addr.replace("\n", "").replace(",", "").replace(" ", "+"));
+			httpBuilder.append(Uri.encode(addr.replace("\n", "").replace(",", "").replace(" ", "+"), "+"));
 			httpBuilder.append("&language=");
 			httpBuilder.append(Locale.getDefault().getLanguage());
 			httpBuilder.append("&key=");

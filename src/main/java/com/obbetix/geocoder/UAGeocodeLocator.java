@@ -18,7 +18,7 @@ public class UAGeocodeLocator {
 
 	public void makeCurrentLocation(Handler handler)
 	{
-		float accuracy= 0;
+		float accuracy= Float.MAX_VALUE;
 		Location pos;
 		
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) 
@@ -28,11 +28,11 @@ public class UAGeocodeLocator {
             if (pos != null) 
             {
                 accuracy = pos.getAccuracy();
-                if(accuracy > 20 )
+                if(accuracy <= 20 )
                 	new AddressFromCoordinatesTask(context, handler, pos.getLatitude(),pos.getLongitude()).execute();
             }
         }
-		if(accuracy<20)
+		if(accuracy>20)
 		{
 			listener = new SuggestionsFromCoordinatesListener(handler);
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, null);

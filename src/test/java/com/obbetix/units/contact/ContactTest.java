@@ -190,7 +190,7 @@ public class ContactTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.3910);
         fix.setLongitude(4.8460);
-        fix.setAccuracy(50);
+        fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) template.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         view(R.id.contactLocationBtn).performClick();

@@ -203,7 +203,7 @@ public class WebshopTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.3907);
         here.setLongitude(4.8441);
-        here.setAccuracy(50);
+        here.setAccuracy(10);
         shadowOf(manager).simulateLocation(here);
         click(R.id.webshop_location_button_layout);
         until(() -> ((EditText) view(R.id.catalog_address_box)).getText().toString().contains("1014 BA Amsterdam"));

@@ -16,7 +16,6 @@ public class AlertDialogHelper extends DialogFragment {
     private static String msg = null;
 
     public AlertDialogHelper() {
-        clean();
     }
 
     public void clean(){
@@ -47,8 +46,10 @@ public class AlertDialogHelper extends DialogFragment {
                                  DialogInterface.OnClickListener onclick2) {
         button1 = buttonText1;
         button2 = buttonText2;
+        button3 = null;
         onClick1 = onclick1;
         onClick2 = onclick2;
+        onClick3 = null;
         msg = message;
     }
 

@@ -121,18 +121,19 @@ public abstract class BitmapHelper {
         float aspectRatio = width / (float) height;
         if (aspectRatio > 1) {
             //orizzontale
-            height = (int) (width / aspectRatio);
             width = size.x;
+            height = (int) (width / aspectRatio);
         } else {
             //verticale
-            width = (int) (height * aspectRatio);
             height = size.y;
+            width = (int) (height * aspectRatio);
         }
 
         options.inJustDecodeBounds = false;
 
         try{
-            Bitmap transBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            Bitmap transBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, width, height, m, true);
             bitmap = transBitmap;
         } catch (Exception e) {
             UALogger.logException(TAG, e);

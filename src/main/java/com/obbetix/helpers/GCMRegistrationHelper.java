@@ -134,8 +134,8 @@ public class GCMRegistrationHelper {
             
             if(messageResponse == null || messageResponse.length() == 0){
                 
-                //try again
-                new GoogleRegistrationTask().execute();
+                //no registration id is stored, so checkRegistration registers again on its next call
+                UALogger.logException(TAG, new Exception("GCM registration failed"));
             }
             return messageResponse;
         }
@@ -173,6 +173,9 @@ public class GCMRegistrationHelper {
                 } catch (JSONException e) {
                     UALogger.logException(TAG, e);
                 }
+            } else {
+                //registration failed: go on loading the app without a device registration
+                appUidHandler.dispatchMessage(new Message());
             }
         }
     } 

@@ -728,7 +728,7 @@ public class UALanguage {
 
 				String uaLangKey = uaKey.name();
 
-				if(jsonData.has(uaLangKey)){
+				if(jsonData != null && jsonData.has(uaLangKey)){
 					s = jsonData.getString(uaLangKey);
 				}else {
 					s = uaLangKey;
@@ -751,7 +751,7 @@ public class UALanguage {
 			s = new String();
 			try {
 
-				if(jsonData.has(uaKey)){
+				if(jsonData != null && jsonData.has(uaKey)){
 					s = jsonData.getString(uaKey);
 				}else {
 					s = uaKey;
@@ -773,7 +773,7 @@ public class UALanguage {
 		if(flag == null){
 			String value = new String();
 			try {
-				if(jsonData.has(uaKey)){
+				if(jsonData != null && jsonData.has(uaKey)){
 					value = jsonData.getString(uaKey);
 				}else {
 					value = uaKey;
@@ -801,7 +801,7 @@ public class UALanguage {
 
 				String uaLangKey = uaKey.name();
 
-				if(jsonData.has(uaLangKey)){
+				if(jsonData != null && jsonData.has(uaLangKey)){
 					value = jsonData.getString(uaLangKey);
 				}else {
 					value = uaLangKey;
@@ -829,7 +829,7 @@ public class UALanguage {
 
 				String uaLangKey = uaKey.name();
 
-				if(jsonData.has(uaLangKey)){
+				if(jsonData != null && jsonData.has(uaLangKey)){
 					value = jsonData.getString(uaLangKey);
 				}else {
 					value = uaLangKey;
@@ -859,7 +859,7 @@ public class UALanguage {
 			String value = new String();
 			try {
 
-				if(jsonData.has(uaKey)){
+				if(jsonData != null && jsonData.has(uaKey)){
 					value = jsonData.getString(uaKey);
 				}else {
 					value = uaKey;

@@ -75,7 +75,7 @@ public class UnitModelManager {
     public UnitItem getUnitModelByPosition(int pos) {
         UnitItem umod = null;
         if (orderedUnits != null && orderedUnits.size() > pos) {
-            if (pos > 0) {
+            if (pos >= 0) {
                 umod = orderedUnits.get(pos);
             }
         }

@@ -86,7 +86,7 @@ public class GcmIntentService extends IntentService {
             Intent notificationIntent = new Intent(this, Template.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.putExtra(OPENED_WITH_NOTIFICATION, notificationUid);
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent notificationIntent = new Intent(this, Demo.class);
             notificationIntent.putExtra(OPENED_WITH_NOTIFICATION, notificationUid);

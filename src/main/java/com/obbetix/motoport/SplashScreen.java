@@ -215,12 +215,14 @@ public class SplashScreen extends Activity {
 
         // Insert the fragment by replacing any existing fragment
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.popBackStack();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+        }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         findViewById(R.id.homeLogo).setVisibility(View.GONE);
         transaction.replace(R.id.splash_base_Layout, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
     /**
      * Assigns the content for splash screen based on what app we have

@@ -31,7 +31,7 @@ public class Template extends ActionBarActivity implements NavigationDrawerCallb
 
     protected NavigationDrawerCallbacks mNavigationDrawerCallbacks;
 
-    private static Navigation uaNavigation;
+    private Navigation uaNavigation;
 
     protected OnBackPressedListener onBackPressedListener;
 
@@ -116,7 +116,7 @@ public class Template extends ActionBarActivity implements NavigationDrawerCallb
     }
 
     public void setUaNavigation(Navigation uaNavigation) {
-        Template.uaNavigation = uaNavigation;
+        this.uaNavigation = uaNavigation;
     }
 
     @Override

@@ -199,7 +199,8 @@ public class Navigation  {
 
         // Empty back stack
         FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
-        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+        int backStackCount = fragmentManager.getBackStackEntryCount();
+        for (int i = 0; i < backStackCount; i++) {
             fragmentManager.popBackStackImmediate();
         }
 
@@ -218,6 +219,9 @@ public class Navigation  {
         }
 
         // Replace existing fragment
+        if (fragment == null) {
+            return;
+        }
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.container, fragment)

@@ -268,7 +268,8 @@ public class UAStatistics {
                 super.handleMessage(msg);
                 sessionPref.put(UA_SESSION_UID, sessionUid);
                 if (!sessionUid.equals(NO_SESSION)) {
-                    if (getAllSessionData() == null) {
+                    JSONArray storedSessions = getAllSessionData();
+                    if (storedSessions == null) {
                         try {
                             JSONArray sessions = new JSONArray();
 
@@ -287,7 +288,7 @@ public class UAStatistics {
                         }
                     } else {
                         try {
-                            JSONArray sessions = getAllSessionData();
+                            JSONArray sessions = storedSessions;
 
                             JSONObject item = new JSONObject();
                             item.put(SESSION_UID, sessionUid);
@@ -464,6 +465,9 @@ public class UAStatistics {
                     invalidateExistingSession();
                     return true;
                 } else {
+                    if (sessions != null) {
+                        storeSessionChanges(sessions);
+                    }
                     return false;
                 }
             }
@@ -488,6 +492,7 @@ public class UAStatistics {
         timeOutRunnable = new Runnable() {
             @Override
             public void run() {
+                locationManager.removeUpdates(listener);
                 msg.arg1 = -1;
                 timeOutHandler.dispatchMessage(msg);
 

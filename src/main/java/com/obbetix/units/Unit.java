@@ -459,6 +459,12 @@ public boolean canShareByTwitter() {
 		} catch (PackageManager.NameNotFoundException e) {
 			UALogger.logException(TAG, e);
 			return false;
+		} catch (NumberFormatException e) {
+			UALogger.logException(TAG, e);
+			return false;
+		} catch (ArrayIndexOutOfBoundsException e) {
+			UALogger.logException(TAG, e);
+			return false;
 		}
 	}
     
@@ -499,6 +505,7 @@ public boolean canShareByTwitter() {
 
     					@Override
     					public void onSuccess() {
+    						if (getActivity() == null) return;
     						Picasso.with(getActivity())
 			    					.load(bgUrl)
 			    					.into(backgroundTarget);
@@ -550,6 +557,7 @@ public boolean canShareByTwitter() {
     					
     					@Override
     					public void onSuccess() {
+    						if (getActivity() == null) return;
     						Picasso.with(getActivity())
 			    					.load(bgUrl)
 			    					.into(viewBackgroundTarget);

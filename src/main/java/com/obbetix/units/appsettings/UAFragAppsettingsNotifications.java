@@ -638,7 +638,6 @@ public class UAFragAppsettingsNotifications extends Unit {
 				final JSONObject json = new JSONObject();
 				final JSONArray UIDArray = new JSONArray();
 				boolean doRequest = false;
-				final UAModelAppsettings sModel = (UAModelAppsettings) getUnitModel();
 				for (UAModelNotificationItem notification : notificationList) {
 					if (!notification.isRead() && notification.isSeen()) {
 						UIDArray.put(notification.getNotificationUID());

@@ -100,6 +100,9 @@ public class UAFragAppsettingsRetrieveClientcode extends Unit {
         emailView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (retrieveButton == null) {
+                    return;
+                }
                 if (start > 4) {
                     retrieveButton.setIcon(getActionButtonDrawable(getString(R.string.ft_correct)));
                     retrieveButton.setEnabled(true);
@@ -116,6 +119,9 @@ public class UAFragAppsettingsRetrieveClientcode extends Unit {
 
             @Override
             public void afterTextChanged(Editable editable) {
+                if (retrieveButton == null) {
+                    return;
+                }
                 if (editable.length() > 4) {
                     retrieveButton.setIcon(getActionButtonDrawable(getString(R.string.ft_correct)));
                     retrieveButton.setEnabled(true);

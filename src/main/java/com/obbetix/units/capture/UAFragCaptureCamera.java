@@ -255,7 +255,7 @@ public class UAFragCaptureCamera extends Unit implements SurfaceHolder.Callback 
 	    setCameraOverlay();
         setLoadingIcon();
 	    setFlipCameraButton();
-        if (Camera.getNumberOfCameras() < 1) {
+        if (Camera.getNumberOfCameras() < 2) {
             cameraFlipButton.setVisibility(View.GONE);
         }
     }
@@ -830,6 +830,9 @@ public class UAFragCaptureCamera extends Unit implements SurfaceHolder.Callback 
     @Override
 	public void onResume() {
 		super.onResume();
+		if (!hasCamera()) {
+			return;
+		}
 		if(!captureModel.hasMessage()) {
 			setDrawerOptions(true);
 		}
@@ -845,6 +848,9 @@ public class UAFragCaptureCamera extends Unit implements SurfaceHolder.Callback 
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (!hasCamera()) {
+			return;
+		}
 		if(!captureModel.hasMessage()) {
 			setDrawerOptions(false);
 		}

@@ -486,7 +486,7 @@ public class UAFragCapturePreview extends Unit {
 			
 			@Override
 			public void run() {
-				if (!uri.toString().isEmpty()){
+				if (uri != null && !uri.toString().isEmpty()){
 					SnackbarManager.show(
 						Snackbar.with(getActivity())
 			            .text(getUALanguage().getString(UALang.images_alert_save_succeeded))

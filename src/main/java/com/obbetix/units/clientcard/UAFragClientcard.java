@@ -374,7 +374,9 @@ public class UAFragClientcard extends Unit implements ImageChooserListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        photo = "";
+        if (photo == null) {
+            photo = "";
+        }
         if (requestCode == REQUEST_CODE_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = data.getData();

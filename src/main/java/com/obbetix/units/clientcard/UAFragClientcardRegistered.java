@@ -684,7 +684,7 @@ public class UAFragClientcardRegistered extends Unit implements ActionBar.TabLis
 
         String[] qrTagText = getLanguageString(UALang.clientcard_more_credits_label).split(" ");
 
-        qrTag.setText(qrTagText[0] + "\n" + qrTagText[1]);
+        qrTag.setText(qrTagText.length > 1 ? qrTagText[0] + "\n" + qrTagText[1] : qrTagText[0]);
 
         qrButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -742,7 +742,7 @@ public class UAFragClientcardRegistered extends Unit implements ActionBar.TabLis
 
         String[] creditsTagText = getLanguageString(UALang.clientcard_voucher_credits_label).split(" ");
 
-        creditsTag.setText(creditsTagText[0] + "\n" + creditsTagText[1]);
+        creditsTag.setText(creditsTagText.length > 1 ? creditsTagText[0] + "\n" + creditsTagText[1] : creditsTagText[0]);
 
         //get a reference to the user's credits Impact Text
         credits = (Impact) clientcardView.findViewById(R.id.ccr_credits);

@@ -159,6 +159,16 @@ public class UAFragContactMap extends Unit {
 		super.onResume();
 	}
 	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		super.onDestroyView();
+	}
+	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
 		mapView.onLowMemory();

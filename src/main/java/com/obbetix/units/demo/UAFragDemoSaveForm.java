@@ -196,6 +196,11 @@ public class UAFragDemoSaveForm extends Unit
             @Override
             public boolean handleMessage(Message msg)
             {
+                if(getActivity() == null || demoSaveHeader == null)
+                {
+                    return false;
+                }
+
                 if(msg.arg1 == 1)
                 {
                     showSignupConfirmation();

@@ -141,8 +141,6 @@ public class UAFragDemoShareSave extends Unit {
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
 
-                            getUAModel().resetUnitModelManager();
-
                             if (msg.arg1 == 1) {
 
                                 getUAModel().resetUnitModelManager();

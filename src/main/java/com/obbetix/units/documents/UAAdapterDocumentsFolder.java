@@ -139,6 +139,8 @@ public class UAAdapterDocumentsFolder extends ArrayAdapter<UADocumentsFolderItem
 			}
 			else
 			{
+				Picasso.with(mContext).cancelRequest(folderThumbnail);
+				folderThumbnail.setImageDrawable(null);
 				folderThumbnail.setBackground(null);
 				loader.setVisibility(View.GONE);
 			}

@@ -113,7 +113,8 @@ public class UAAdapterDocumentsItem extends ArrayAdapter<UADocumentsItem>
 			documentThumbnail.getLayoutParams().height = itemsWidth;
 			documentThumbnail.getLayoutParams().width = itemsWidth;
 			
-			Picasso.with(mContext).load(thumbURL).fit().error(mContext.getResources().getDrawable(R.drawable.no_image))
+			Picasso.with(mContext).load(thumbURL != null && thumbURL.isEmpty() ? null : thumbURL).fit()
+				.error(mContext.getResources().getDrawable(R.drawable.no_image))
 				.into(documentThumbnail);
 		}
 		

@@ -174,6 +174,9 @@ public class UAModelFace extends UnitItem {
     public ModelFaceItem getFaceItemFromValue(String value){
         ModelFaceItem item;
 
+        if(faceMap == null)
+            return null;
+
         Iterator<String> entries = faceMap.keySet().iterator();
         while(entries.hasNext()){
             String key = entries.next();

@@ -128,6 +128,9 @@ public class UAFragEstablishments extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 // Position is offset by one because of the header view
+                if (arg2 < 1 || arg2 > apps.size()) {
+                    return;
+                }
                 AppInstanceHelper.setSelectedApp(getActivity(), arg2 - 1);
                 Intent intent = new Intent(getActivity(), Demo.class);
                 startActivity(intent);

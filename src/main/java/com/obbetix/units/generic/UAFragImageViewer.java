@@ -227,6 +227,10 @@ public class UAFragImageViewer extends Unit {
         }
         if(title != null && !title.equals("")) {
             curImageTitle.setText(title);
+            curImageTitle.setVisibility(View.VISIBLE);
+            if(iTitleWrapper.getVisibility() == View.INVISIBLE) {
+                iTitleWrapper.setVisibility(isBarShown ? View.VISIBLE : View.GONE);
+            }
         }
         else{
             curImageTitle.setVisibility(View.INVISIBLE);
@@ -346,9 +350,11 @@ public class UAFragImageViewer extends Unit {
                     String extension = getFileExtension(filename);
                     if(!(url.endsWith(".jpg") || url.endsWith(".png"))) {
                         if(url.contains("png")) {
-                            filename = filename.substring(0, filename.lastIndexOf(".png") + 4);
+                            if(filename.lastIndexOf(".png") >= 0) {
+                                filename = filename.substring(0, filename.lastIndexOf(".png") + 4);
+                            }
                         }
-                        else {
+                        else if(filename.lastIndexOf(".jpg") >= 0) {
                             filename = filename.substring(0, filename.lastIndexOf(".jpg") + 4);
                         }
                     }
@@ -408,7 +414,7 @@ public class UAFragImageViewer extends Unit {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(!uri.toString().isEmpty()){
+                if(uri != null && !uri.toString().isEmpty()){
                     SnackbarManager.show(
                             Snackbar.with(getActivity())
                                     .text(getUALanguage().getString(UALang.images_alert_save_succeeded))

@@ -83,6 +83,9 @@ public class UAAdapterHexonList extends BaseAdapter {
 					.transform(new PicassoTransform.RoundedCornersTransformation(context, 2.0f))
 					.error(R.drawable.image_error).placeholder(R.drawable.image_placeholder)
 					.into(thumb);
+		} else {
+			Picasso.with(context).cancelRequest(thumb);
+			thumb.setImageDrawable(null);
 		}
 
 		Fontastic nextArrow = (Fontastic)view.findViewById(R.id.hexon_list_next_arrow);

@@ -280,6 +280,14 @@ public class UAFragHexonDetail extends Unit {
 			Picasso.with(getActivity()).load(images.get(0).getSource())
 					.error(R.drawable.image_error).resize(400,  400)
 					.placeholder(R.drawable.image_placeholder).into(image);
+		} else {
+			if (carousel != null) {
+				carousel.setVisibility(View.GONE);
+			}
+			
+			if (image != null) {
+				image.setVisibility(View.GONE);
+			}
 		}
 	}
 

@@ -58,14 +58,14 @@ public class UAModelHexonCar implements Parcelable {
 		if(c!=null)
 			context = c;
 		this.json = json;
-		if(c == null || json == null)
+		if(context == null || json == null)
 			return;
 		try{
 			this.title = json.getString(TITLE_TAG);
 		} catch (JSONException e) {
 			UALogger.logException(TAG, e);
 		}
-		this.labelDictionary = makeLabelDictionary(UAModel.getInstance(c).getLanguage());
+		this.labelDictionary = makeLabelDictionary(UAModel.getInstance(context).getLanguage());
 		this.detailDictionary = makeDetailDictionary(json);
 		this.makeImageLists(json);
 	}

@@ -780,12 +780,12 @@ public class UAFragHome extends Unit {
             }
         });
 
+         dealAdapter = new UAAdapterDeal(dealList);
+        dealPager.setAdapter(dealAdapter);
         if (cTimer == null) {
             cTimer = new CountDownTimer[dealCount];
             setCountDownTimer(0);
         }
-         dealAdapter = new UAAdapterDeal(dealList);
-        dealPager.setAdapter(dealAdapter);
         if(dealList != null && dealList.size() > 1) {
             setPagerIndicator();
         }
@@ -1137,7 +1137,7 @@ public class UAFragHome extends Unit {
      * size the ribbon to a tenth of it, place it at the model's offset and set it visible
      */
     private void setRibbon() {
-        float height = getScreenHeight() - getResources().getDimension(R.dimen.abc_action_bar_default_height_material);
+        float height = getScreenHeight() - getResources().getDimension(R.dimen.abc_action_bar_default_height_material) / getResources().getDisplayMetrics().density;
         int screenHeight = convertDpToPixels(height);
         float offsetInDp = (float) (height * homeModel.getRibbonOffset());
         int offset = convertDpToPixels(offsetInDp);

@@ -151,6 +151,7 @@ public class UAFragHomeDealURLWebview extends Unit
 				{
 					boolean handled	= false;
 					if (dealWebview.isFocusable() && keyCode == KeyEvent.KEYCODE_BACK
+							&& event.getAction() == KeyEvent.ACTION_DOWN
 							&& dealWebview.canGoBack())
 					{
 						dealWebview.goBack();

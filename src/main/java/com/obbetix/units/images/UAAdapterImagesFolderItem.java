@@ -76,7 +76,7 @@ public class UAAdapterImagesFolderItem extends ArrayAdapter<UAImagesFolderItem> 
 			folderProgrBar.setBarColor(UAModel.getInstance(mContext).getColorSchemeModel().getButtDefaultBG());
 			imagesFolderThumb.getLayoutParams().height = columnWidth;
 			imagesFolderThumb.getLayoutParams().width = columnWidth;
-			if (folderImageCount == 0) {
+			if (folderImageCount == 0 || thumbUrl == null || thumbUrl.isEmpty()) {
 				imagesFolderThumb
 						.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_noimage));
 				folderProgrBar.setVisibility(View.GONE);

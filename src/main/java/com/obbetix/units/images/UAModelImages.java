@@ -88,6 +88,7 @@ public class UAModelImages extends UnitItem implements Serializable {
 	{
 		if (json != null && json.length() > 0) {
 
+			folders = null;
 			initDataList();
 
 			UAImagesFolderItem customFolder = getDefaultFolder();

@@ -304,6 +304,12 @@ public class UAFragListMap extends Unit {
     }
 
     @Override
+    public void onPause() {
+        this.mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         this.mapView.onDestroy();

@@ -31,9 +31,9 @@ public class UAListItem implements Parcelable, Serializable {
         this.latitude = parcel.readDouble();
         this.longitude = parcel.readDouble();
         this.image = new ArrayList<>();
-        parcel.readList(this.image, null);
+        parcel.readList(this.image, UAImagePair.class.getClassLoader());
         this.detail = new ArrayList<>();
-        parcel.readList(this.detail, null);
+        parcel.readList(this.detail, UAListItemDetail.class.getClassLoader());
     }
 
     public static final Creator<UAListItem> CREATOR = new Creator<UAListItem>() {

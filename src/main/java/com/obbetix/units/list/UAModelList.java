@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -112,7 +113,7 @@ public class UAModelList extends UnitItem implements Serializable {
                         if (jsonPropertyIsValid(location, ITEM_LOCATION_LATITUDE))
                             latitude = location.getDouble(ITEM_LOCATION_LATITUDE);
                     }
-                    items.put(jsonItem.getString(ITEM_TITLE), new UAListItem(jsonItem.getString(ITEM_TITLE), jsonItem.getString(ITEM_SUBTITLE), latitude, longitude, arrImages, arrDetails));
+                    items.put(jsonItem.getString(ITEM_TITLE) + '\u0000' + String.format(Locale.ROOT, "%010d", i), new UAListItem(jsonItem.getString(ITEM_TITLE), jsonItem.getString(ITEM_SUBTITLE), latitude, longitude, arrImages, arrDetails));
                 }
                 Iterator it = items.entrySet().iterator();
                 while (it.hasNext()) {

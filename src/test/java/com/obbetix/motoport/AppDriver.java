@@ -122,7 +122,7 @@ public class AppDriver {
             text.append(((TextView) view).getText()).append('\n');
         } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            text.append(web.getLastLoadData() != null ? web.getLastLoadData().data.replaceAll("<[^>]*>", " ").trim()
+            text.append(web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").trim()
                     : web.getLastLoadedUrl()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

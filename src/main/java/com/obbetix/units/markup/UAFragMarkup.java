@@ -68,7 +68,7 @@ public class UAFragMarkup extends Unit {
         });
         setLoader();
         String html = markupModel.getMarkup();
-        wView.loadData(html, "text/html; charset=UTF-8", null);
+        wView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         wView.setHorizontalScrollBarEnabled(false);
         wView.setInitialScale(1);
         wView.setDownloadListener(new DownloadListener() {
@@ -99,7 +99,7 @@ public class UAFragMarkup extends Unit {
         wView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (wView.isFocusable() && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (wView.isFocusable() && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (wView.canGoBack()) {
                         wView.goBack();
                         String currUrl = wView.getUrl();

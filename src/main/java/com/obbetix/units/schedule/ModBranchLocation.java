@@ -97,6 +97,10 @@ public class ModBranchLocation {
                 @Override
                 public boolean handleMessage(Message msg) {
                     JSONObject JSONdaysOfMonth = (JSONObject) msg.obj;
+                    if (JSONdaysOfMonth == null) {
+                        lastMonthRequested = -1;
+                        return false;
+                    }
 
                     while(displayCalendar.get(Calendar.MONTH) != month) {
                         scheduleDays.add(new ScheduleDayModel(displayCalendar.get(Calendar.DAY_OF_MONTH)));

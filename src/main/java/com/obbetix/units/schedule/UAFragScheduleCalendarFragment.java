@@ -26,7 +26,7 @@ public class UAFragScheduleCalendarFragment extends Unit {
 
 	private ModBranchLocation selectedLocation;
 	private UAModelSchedule appointmentData;
-	private static int daySelection = 0;
+	private int daySelection = 0;
 	private ProgressWheel calendarProgress;
 	private ScheduleEmailModel scheduleEmail;
 	private View selectedView;

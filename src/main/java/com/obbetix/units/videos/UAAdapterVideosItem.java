@@ -91,6 +91,7 @@ public class UAAdapterVideosItem extends ArrayAdapter<UAVideosItem> {
 		public void setImage(final String thumbUrl) {
 			progressDialog.setBarColor(UAModel.getInstance(mContext).getColorSchemeModel().getButtDefaultBG());
 			if (thumbUrl == null || thumbUrl.isEmpty()) {
+				Picasso.with(mContext).cancelRequest(videoThumb);
 				videoThumb.setImageResource(R.drawable.placeholder_noimage);
 				progressDialog.setVisibility(View.GONE);
 			} else {

@@ -43,6 +43,7 @@ public class CatalogDataHandler {
     			.getJSONArray(ELEMENTS_TAG);
     	} catch (JSONException e) {
     		UALogger.logException(TAG, e);
+    		jsonArray = new JSONArray();
     	}
     }
 	

@@ -81,6 +81,7 @@ public class UAAdapterWebshopCart extends BaseAdapter {
         UATextView outOfStockMess = (UATextView) view.findViewById(R.id.webshop_out_of_stock);
         String variationUID = item.getVariationManager().getSelectedVariation().getUid();
 
+        outOfStockMess.setVisibility(View.GONE);
         if (outOfStocks.contains(variationUID)) {
             outOfStockMess.setVisibility(View.VISIBLE);
             outOfStockMess.setText(language.getString(UALanguage.UALang.catalog_order_basket_variation_no_stock));
@@ -114,6 +115,7 @@ public class UAAdapterWebshopCart extends BaseAdapter {
                 optionText += ", ";
             }
         }
+        itemOptions.setVisibility(View.GONE);
         if (!optionText.equals("")) {
         	itemOptions.setVisibility(View.VISIBLE);
         	itemOptions.setText(optionText);
@@ -135,6 +137,7 @@ public class UAAdapterWebshopCart extends BaseAdapter {
             }
         }
 
+        itemVariations.setVisibility(View.GONE);
         if (!variationText.isEmpty()) {
         	itemVariations.setVisibility(View.VISIBLE);
         	itemVariations.setText(variationText);

@@ -149,6 +149,7 @@ public class UAFragWebshopContactDetailsForm extends Unit{
 			}
 		}
 		
+		navigated = false;
         initUnit();
 		return rootView;
 	}

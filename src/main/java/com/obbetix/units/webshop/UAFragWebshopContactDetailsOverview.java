@@ -457,6 +457,7 @@ public class UAFragWebshopContactDetailsOverview extends Unit {
         deliveryFee = new DecimalFormat("0.00").format(calculatedFee).replace(",", ".");
 
         JSONObject paymentFees = shopModel.getPaymentFees();
+        paymentFee = "";
 
         if (paymentFees.has(paymentOption)) {
             try {
@@ -472,7 +473,7 @@ public class UAFragWebshopContactDetailsOverview extends Unit {
             JSONArray items = topLevelObj.getJSONArray(ITEMS_TAG);
 
             // calculate total price by getting the amount set in payment + payment fee + delivery fee
-            double price = Double.parseDouble(paymentObj.getString("amount")) + Double.parseDouble(paymentFee.replace(",", ".")) + Double.parseDouble(deliveryFee.replace(",", "."));
+            double price = Double.parseDouble(paymentObj.getString("amount")) + (paymentFee.isEmpty() ? 0 : Double.parseDouble(paymentFee.replace(",", "."))) + Double.parseDouble(deliveryFee.replace(",", "."));
 
             orderPriceTotal = getLanguageString(UALang.catalog_order_label_price_total) + " " + UACurrency.getFormattedCurrency(getActivity(), price);
 
@@ -576,7 +577,8 @@ public class UAFragWebshopContactDetailsOverview extends Unit {
 
             for (int a = 0; a < options.length(); a++) {
                 try {
-                    newoptions.put(options.getJSONObject(a).getString(OPTION_TAG));
+                    Object option = options.get(a);
+                    newoptions.put(option instanceof JSONObject ? ((JSONObject) option).getString(OPTION_TAG) : option);
                 } catch (JSONException e) {
                     UALogger.logException(TAG, e);
                 }

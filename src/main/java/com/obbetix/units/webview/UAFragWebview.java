@@ -187,7 +187,7 @@ public class UAFragWebview extends Unit {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean ret = false;
-                    if (webView.isFocusable() && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && webView.isFocusable() && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                         webView.goBack();
                         String currentUrl = webView.getUrl();
                         if (currentUrl != null && !currentUrl.equals(url)) {

@@ -60,6 +60,7 @@ public class UAModelVideos extends UnitItem implements Serializable {
 
         if (json != null && json.length() > 0) {
 
+            folders = null;
             initDataList();
 
             UAVideosFolderItem fakeFolder = getDefaultFolder();

@@ -233,6 +233,7 @@ public class UAModelList extends UnitItem implements Serializable {
 
     public void setList() {
         if (json != null && json.length() > 0) {
+            listItems = null;
             initDataList();
             LinkedList<UAListItem> items = getItems();
             if (items != null && items.size() > 0) {

@@ -77,6 +77,7 @@ public class UAAdapterImagesFolderItem extends ArrayAdapter<UAImagesFolderItem> 
 			imagesFolderThumb.getLayoutParams().height = columnWidth;
 			imagesFolderThumb.getLayoutParams().width = columnWidth;
 			if (folderImageCount == 0 || thumbUrl == null || thumbUrl.isEmpty()) {
+				Picasso.with(mContext).cancelRequest(imagesFolderThumb);
 				imagesFolderThumb
 						.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_noimage));
 				folderProgrBar.setVisibility(View.GONE);

@@ -79,6 +79,7 @@ public class UAAdapterVideosFolderItem extends ArrayAdapter<UAVideosFolderItem> 
 			videoFolderThumb.getLayoutParams().height = columnWidth;
 			videoFolderThumb.getLayoutParams().width = columnWidth;
 			if (folderVideoCount == 0 || thumbUrl.isEmpty()) {
+				Picasso.with(mContext).cancelRequest(videoFolderThumb);
 				videoFolderThumb
 						.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_noimage));
 				folderProgrBar.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class UAAdapterImagesItem extends ArrayAdapter<UAImagesItem> {
 			final int columnWidth = getItemWidth();
 			imagesThumbContainer.getLayoutParams().height = columnWidth;
 			progressDialog.setBarColor(UAModel.getInstance(mContext).getColorSchemeModel().getButtDefaultBG());
-			Picasso.with(mContext).load(thumbUrl).error(R.drawable.image_error).fit().centerCrop().into(imagesThumb);
+			Picasso.with(mContext).load(thumbUrl != null && thumbUrl.isEmpty() ? null : thumbUrl).error(R.drawable.image_error).fit().centerCrop().into(imagesThumb);
 		}
 
 		public int getItemWidth() {

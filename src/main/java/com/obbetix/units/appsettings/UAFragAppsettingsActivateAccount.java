@@ -89,6 +89,7 @@ public class UAFragAppsettingsActivateAccount extends Unit {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 										  int after) {
+				if (activateButton == null) return;
 				if (start>0) {
 					activateButton.setIcon(getActionButtonDrawable(getString(R.string.ft_correct)));
 					activateButton.setEnabled(true);
@@ -102,6 +103,7 @@ public class UAFragAppsettingsActivateAccount extends Unit {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (activateButton == null) return;
 				if (s.length()>0) {
 					activateButton.setIcon(getActionButtonDrawable(getString(R.string.ft_correct)));
 					activateButton.setEnabled(true);

@@ -391,6 +391,7 @@ public class UAFragAppsettingsEditAccount extends Unit implements ImageChooserLi
 
     @Override
     public void afterTextChanged(Editable editable) {
+        if (saveButton == null) return;
         if(viewHolder.hasChanges()){
             saveButton.setIcon(getActionButtonDrawable(getString(R.string.ft_save_disk)));
             saveButton.setEnabled(true);

@@ -395,6 +395,7 @@ public class UAFragAppsettingsAddAccount extends Unit implements ImageChooserLis
     }
 
     private void changeSaveButton() {
+        if (saveButton == null) return;
         if (requiredFilled) {
             saveButton.setIcon(getActionButtonDrawable(getString(R.string.ft_save_disk)));
             saveButton.setEnabled(true);

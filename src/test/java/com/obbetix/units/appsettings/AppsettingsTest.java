@@ -310,6 +310,13 @@ public class AppsettingsTest {
     }
 
     @Test
+    public void versionWithMorePartsThanTheAppsDoesNotCrashTheSettings() throws Exception {
+        data.getJSONObject("apps").getJSONObject("motoport-amsterdam").put("version", new JSONObject().put("android", "1.0.0.1"));
+        open();
+        assertTrue(shown(), shown().contains("Version\n1.0.0"));
+    }
+
+    @Test
     public void feedbackIsSentAndStored() throws Exception {
         open();
         click(R.id.general_settings_feedback);

@@ -211,6 +211,21 @@ public class CaptureTest {
     }
 
     @Test
+    public void cameraOfADeviceWithOneCameraHasNoFlipButton() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        camera();
+        assertFalse(template.findViewById(R.id.capture_flip_button).isShown());
+    }
+
+    @Test
+    public void cameraOfADeviceWithoutCameraAlerts() throws Exception {
+        packages.setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        assertTrue(camera() instanceof UAFragCaptureCamera);
+        assertTrue(dialogText().contains("This device has no camera."));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shotIsCombinedWithTheWatermarkIntoThePictureFile() throws Exception {
         shoot();

@@ -82,6 +82,7 @@ public class ClientcardTest {
         shadowOf(template).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle(100);
         assertTrue(texts(screen().getView()).contains("Change photo"));
+        shadowOf(template).receiveResult(pickPhoto(1, 291).intent, Activity.RESULT_CANCELED, null);
         assertEquals("Please enter a valid e-mail address.", preview("Bram", "Jansen", "bram@example"));
         preview("Bram", "Jansen", "bram@example.com");
         assertTrue(screen() instanceof UAFragClientcardPreview);
@@ -201,6 +202,16 @@ public class ClientcardTest {
         click(R.id.ccrot_shrinkLayout);
         assertTrue(screen() instanceof UAFragClientcardRegistered);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, template.getRequestedOrientation());
+    }
+
+    @Test
+    public void oneWordCreditsLabelShowsOnTheCard() throws Exception {
+        server.data().getJSONObject("dictionary").getJSONObject("en_US").put("clientcard_voucher_credits_label", "Credits");
+        template = start(Template.class);
+        openUnit(template, "clientcard");
+        activateAnna();
+        assertTrue(screen() instanceof UAFragClientcardRegistered);
+        assertTrue(texts(screen().getView()).contains("012\nCredits\n"));
     }
 
     private JSONObject anna() throws Exception {

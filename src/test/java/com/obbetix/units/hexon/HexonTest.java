@@ -162,6 +162,17 @@ public class HexonTest {
         assertTrue(viewer instanceof com.obbetix.units.generic.UAFragImageViewer);
     }
 
+    @Test
+    public void detailOfACarWithoutImagesHidesThePreviousCarsImages() throws Exception {
+        server.data().getJSONObject("hexon").getJSONArray("voertuig").getJSONObject(1).remove("afbeeldingen");
+        View v = detail(0).getView();
+        assertTrue(v.findViewById(R.id.hexon_detail_carousel).isShown());
+        v.findViewById(R.id.hexon_detail_next_arrow).performClick();
+        assertTrue(texts(v).contains("Volkswagen Polo 1.2\nDetails"));
+        assertFalse(v.findViewById(R.id.hexon_detail_carousel).isShown());
+        assertFalse(v.findViewById(R.id.hexon_detail_image).isShown());
+    }
+
     private Fragment email() throws Exception {
         detail(0);
         assertEquals("E-mail about this car", shadowOf(template).getOptionsMenu().findItem(1).getTitle());

@@ -94,6 +94,14 @@ public class HomeTest {
     }
 
     @Test
+    public void aDealThatHasEndedGreysItsPurchaseButton() throws Exception {
+        home().getJSONObject("content").getJSONArray("deals").getJSONObject(0).put("end", System.currentTimeMillis() / 1000 - 60);
+        openHomeAs("ANNA2015");
+        assertEquals(0.6f, page(0).findViewById(R.id.doenDeal).getAlpha(), 0.01);
+        assertFalse(page(0).findViewById(R.id.doenDeal).isClickable());
+    }
+
+    @Test
     public void buyingADealNeedsTheTermsAndTheServerSellsItOnce() throws Exception {
         openHomeAs("ANNA2015");
         takeDeal();

@@ -281,6 +281,8 @@ public class WebshopTest {
 
     @Test
     public void contactFormValidatesRegistersAndShowsTheOverview() throws Exception {
+        server.data().getJSONObject("webshops").getJSONObject("motoport-shop").getJSONObject("shop")
+                .getJSONObject("payment_fees").remove("Rembours"); // a payment method without a fee
         cartWithJacket(0, true);
         assertEquals("Kabelweg", ((EditText) view(R.id.webshop_shipping_street)).getText().toString());
         click(R.id.webshop_retrieve_clientcode); // the resend-code screen and back
@@ -304,6 +306,11 @@ public class WebshopTest {
         String overview = screen(); // 199 + 25 lining, free delivery from 100, 0.35 for iDEAL
         assertTrue(overview, overview.contains("Anna Berg") && overview.contains("As soon as possible")
                 && overview.contains("iDEAL") && overview.contains("Total € 224.35") && !overview.contains("catalog_order_"));
+        app.onBackPressed(); // back to the form, another payment method and on to the overview again
+        waitFor(UAFragWebshopContactDetailsForm.class);
+        fill(2, "anna@example.nl");
+        waitFor(UAFragWebshopContactDetailsOverview.class);
+        assertTrue(screen(), screen().contains("Rembours") && screen().contains("Total € 224.00"));
     }
 
     @Test

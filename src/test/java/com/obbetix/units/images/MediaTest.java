@@ -38,6 +38,7 @@ import com.obbetix.units.generic.UAFragImageViewer;
 import com.obbetix.units.videos.UAFragVideos;
 import com.obbetix.units.videos.UAFragVideosFolderItems;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +166,21 @@ public class MediaTest {
     }
 
     @Test
+    public void imagesAndAlbumsWithoutThumbnailsStillShow() throws Exception {
+        JSONArray album = server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
+                .getJSONObject("ams-images").getJSONObject("content").getJSONArray("folders").getJSONObject(0).getJSONArray("images");
+        album.getJSONObject(0).put("thumb", "");
+        album.getJSONObject(1).put("thumb", "");
+        template = start(Template.class);
+        openUnit(template, "images");
+        AdapterView<?> grid = (AdapterView<?>) screen().getView().findViewById(R.id.media_gridview);
+        assertEquals(3, grid.getChildCount());
+        assertTrue(tap(screen().getView(), "Albums"));
+        idle(500);
+        assertTrue(shown(), shown().contains("Motoren\n2"));
+    }
+
+    @Test
     public void imageViewerSwipesAndShares() throws Exception {
         template = start(Template.class);
         openUnit(template, "images");
@@ -220,6 +236,8 @@ public class MediaTest {
         server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
                 .getJSONObject("ams-documents").getJSONObject("content").getJSONArray("folders").getJSONObject(0)
                 .getJSONArray("documents").getJSONObject(0).put("source", "http://localhost:8765/media/weg.pdf");
+        server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
+                .getJSONObject("ams-documents").getJSONObject("content").getJSONArray("documents").getJSONObject(0).put("thumb", "");
         template = start(Template.class);
         assertTrue(openUnit(template, "documents") instanceof UAFragDocuments);
         assertTrue(shown(), shown().contains("Prijslijst Amsterdam\nAlgemene voorwaarden"));

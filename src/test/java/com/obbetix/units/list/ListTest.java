@@ -25,6 +25,7 @@ import com.obbetix.motoport.R;
 import com.obbetix.motoport.Template;
 import com.obbetix.units.generic.UAFragImageViewer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,16 @@ public class ListTest {
         Fragment detail = screen();
         assertTrue(detail instanceof UAFragListDetail);
         assertTrue(texts(detail.getView()).contains("Ducati Centrum"));
+    }
+
+    @Test
+    public void entriesSharingATitleAreBothListed() throws Exception {
+        JSONArray items = server.data().getJSONObject("apps").getJSONObject("motoport-amsterdam").getJSONObject("units")
+                .getJSONObject("ams-dealers").getJSONObject("content").getJSONArray("items");
+        items.put(new JSONObject(items.getJSONObject(2).toString()).put("subtitle", "Banden Zuid"));
+        Fragment list = open();
+        assertEquals("B BMW Motorrad Bandenservice Bandenservice D Ducati Centrum", rows(list, R.id.list_unit_lv));
+        assertEquals("Search: \"onderhoud\" Bandenservice", rows(search(list, "onderhoud"), R.id.list_unit_search_lv));
     }
 
     @Test

@@ -76,7 +76,8 @@ public class UAAdapterImagesFolderItem extends ArrayAdapter<UAImagesFolderItem> 
 			folderProgrBar.setBarColor(UAModel.getInstance(mContext).getColorSchemeModel().getButtDefaultBG());
 			imagesFolderThumb.getLayoutParams().height = columnWidth;
 			imagesFolderThumb.getLayoutParams().width = columnWidth;
-			if (folderImageCount == 0) {
+			if (folderImageCount == 0 || thumbUrl == null || thumbUrl.isEmpty()) {
+				Picasso.with(mContext).cancelRequest(imagesFolderThumb);
 				imagesFolderThumb
 						.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_noimage));
 				folderProgrBar.setVisibility(View.GONE);

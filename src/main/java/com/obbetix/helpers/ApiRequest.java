@@ -86,8 +86,7 @@ public class ApiRequest extends AsyncTask<JSONObject, Void, JSONObject> {
 
             if (security.equals(SECURITY_BASIC)) {
                 String auth = context.getResources().getString(R.string.user_svr_auth) + ":" + context.getResources().getString(R.string.pass_svr_auth);
-                String credentials = auth;
-                String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+                String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 httppost.setHeader("Authorization", "Basic " + base64EncodedCredentials);
             }
 

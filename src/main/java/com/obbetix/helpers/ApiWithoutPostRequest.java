@@ -76,8 +76,7 @@ public class ApiWithoutPostRequest extends AsyncTask<JSONObject,Void, JSONObject
         {
             if(security.equals(SECURITY_BASIC)){
                 String auth = context.getResources().getString(R.string.user_svr_auth) + ":" + context.getResources().getString(R.string.pass_svr_auth);
-                String credentials = auth;
-                String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+                String base64EncodedCredentials = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                 httppost.setHeader("Authorization", "Basic " + base64EncodedCredentials);
             }
             //Handles what is returned from the page

@@ -269,8 +269,7 @@ public class ColorSchemeModel {
 	public int getNavInacFGColour() {
 		int colour = Color.WHITE;
 		try {
-			final JSONObject scheme = json;
-			final JSONObject nav = scheme.getJSONObject(NAVIGATION).getJSONObject(NAV_INACTIVE);
+			final JSONObject nav = json.getJSONObject(NAVIGATION).getJSONObject(NAV_INACTIVE);
 			final JSONObject colourJson = nav.getJSONObject(FOREGROUND);
 			colour = Color.argb((int) (colourJson.getDouble("a") * 255), colourJson.getInt("r"), colourJson.getInt("g"), colourJson.getInt("b"));
 		} catch (final Exception e) {

@@ -268,8 +268,7 @@ public class UAFragContact extends Unit {
                 this.originalMenu.collapse();
             }
             if(!isDemo()){
-                SmsShare team = new SmsShare(getActivity());
-                team.shareApp();
+                new SmsShare(getActivity()).shareApp();
             }
             else{
                 showDemoUnsupportedMessage();
@@ -281,8 +280,7 @@ public class UAFragContact extends Unit {
                 this.originalMenu.collapse();
             }
             if(!isDemo()){
-                TwitterShare team = new TwitterShare(getActivity());
-                team.shareApp();
+                new TwitterShare(getActivity()).shareApp();
             }else{
                 showDemoUnsupportedMessage();
             }
@@ -293,8 +291,7 @@ public class UAFragContact extends Unit {
                 this.originalMenu.collapse();
             }
             if(!isDemo()) {
-                FacebookShare team = new FacebookShare(getActivity());
-                team.shareApp();
+                new FacebookShare(getActivity()).shareApp();
             }else{
                 showDemoUnsupportedMessage();
             }
@@ -305,8 +302,7 @@ public class UAFragContact extends Unit {
                 this.originalMenu.collapse();
             }
             if(!isDemo()) {
-                EmailShare team = new EmailShare(getActivity());
-                team.shareApp();
+                new EmailShare(getActivity()).shareApp();
             }else{
                 showDemoUnsupportedMessage();
             }

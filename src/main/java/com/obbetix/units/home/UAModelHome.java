@@ -161,8 +161,7 @@ public class UAModelHome extends UnitItem {
 	public String getTitle() {
 		String title = "";
 		try {
-			final String json = getJsonData().getString(HOMEMODEL_NAME);
-			title = json;
+			title = getJsonData().getString(HOMEMODEL_NAME);
 		} catch (final Exception e) {
 			UALogger.logException(TAG, e);
 		}

@@ -164,7 +164,7 @@ public class Navigation  {
 
         // look up the module name of the selected unit
         int unitsSize = unitModelManager.getOrderedUnitsArray().size();
-        if (position > ((ArrayList) unitItems).size()) {
+        if (position > unitItems.size()) {
             position = 0;
         }
         if (position < unitsSize) {
@@ -177,9 +177,9 @@ public class Navigation  {
             String packageName = context.getClass().getPackage().getName();
             packageName = packageName.substring(0, packageName.lastIndexOf(".")) + ".units";
 
-            if (position < ((ArrayList) unitItems).size()) {
+            if (position < unitItems.size()) {
                 try {
-                    unitUid = ((UnitItem) unitItems.get(position)).getUid();
+                    unitUid = unitItems.get(position).getUid();
                     Constructor<?> ctor;
                     Class<?> fragmentClass = Class.forName(packageName + "." + moduleName + "." + fileName);
 

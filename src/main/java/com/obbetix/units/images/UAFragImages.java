@@ -2,7 +2,6 @@ package com.obbetix.units.images;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -304,7 +303,7 @@ public class UAFragImages extends Unit {
 
                             Bundle data = new Bundle();
 
-                            data.putParcelable(UAFragImagesFolderItems.FOLDER_DATA, (Parcelable) noDefFolderList.get(pos));
+                            data.putParcelable(UAFragImagesFolderItems.FOLDER_DATA, noDefFolderList.get(pos));
 
 
                             navigateTo(new UAFragImagesFolderItems(), data, true, true);

@@ -457,10 +457,10 @@ public class UAFragWebshopContactDetailsForm extends Unit{
 				String variationText = "";
 				for(int i = 0; i < item.getVariationManager().getSelectedVariations().size(); i++){
 
-					final Variation variation = (Variation) item.getVariationManager().getSelectedVariations().get(i);
+					final Variation variation = item.getVariationManager().getSelectedVariations().get(i);
 
 					for(int j = 0; j < variation.getLabels().size(); j++){
-						variationText += variation.getValueForLabel((String) variation.getLabels().get(j));
+						variationText += variation.getValueForLabel(variation.getLabels().get(j));
 						if(j < variation.getLabels().size()-1){
 							variationText += ", ";
 						}

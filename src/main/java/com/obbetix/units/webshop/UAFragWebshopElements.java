@@ -241,7 +241,7 @@ public class UAFragWebshopElements extends Unit implements AdapterMessageListene
 	private void setItemsAdapter(ArrayList<UAModelWebshopItem> elements) {
 		final ArrayList<UAModelWebshopItem> items = new ArrayList<UAModelWebshopItem>();
 		for (UAModelWebshopItem e : elements) {
-			items.add((UAModelWebshopItem) e);
+			items.add(e);
 		}
 
 		elementList.setAdapter(new UAAdapterWebshopItems(items, getActivity(), R.layout.webshop_item_widget));

@@ -137,7 +137,7 @@ public class UAFragWebshopShoppingCart extends Unit implements AdapterMessageLis
 	public void setMessage(View view, int index, int message) {
 		switch(message){
 			case ADAPTER_REMOVE_TAG:
-				UAModelWebshopItem item = (UAModelWebshopItem) shoppingCart.getItems().get(index);
+				UAModelWebshopItem item = shoppingCart.getItems().get(index);
 				if(outOfStocks.contains(item.getUid())){
 					outOfStocks.remove(item.getUid());
 				}

@@ -102,7 +102,7 @@ public class ApiRequest extends AsyncTask<JSONObject, Void, JSONObject> {
             HttpResponse response = httpclient.execute(httppost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 JSONObject json = JSONParser.fetchDataFromResponse(response);
-                UALogger.log(TAG, "server response: " + json.toString(), 0);
+                UALogger.log(TAG, "server response: " + json.toString(), UALogger.DEBUG);
                 return json;
             } else {
                 UALogger.log(TAG, "app-get response status: " + response.getStatusLine().getStatusCode());

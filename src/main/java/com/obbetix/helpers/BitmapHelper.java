@@ -265,7 +265,7 @@ public abstract class BitmapHelper {
             }
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         } else {
-            UALogger.log(TAG, "The bitmap cannot have a width/height equal to 0", 1);
+            UALogger.log(TAG, "The bitmap cannot have a width/height equal to 0", UALogger.INFO);
             scaledBitmap = null;
         }
         return scaledBitmap;

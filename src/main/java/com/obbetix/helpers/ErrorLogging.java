@@ -117,7 +117,7 @@ public class ErrorLogging extends AsyncTask<Void, Void, Boolean> {
 		if ( requestStatus ) {
 			UALogger.log(ErrorLogging.class.getName(), "Submit to server-log successful");
 		} else {
-			UALogger.log(ErrorLogging.class.getName(), "Submit to server-log unsuccessful", 2);
+			UALogger.log(ErrorLogging.class.getName(), "Submit to server-log unsuccessful", UALogger.ERROR);
 		}
 	}
 	

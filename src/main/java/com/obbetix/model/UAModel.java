@@ -65,7 +65,7 @@ public class UAModel {
                 UALogger.logException("UAModel.class", e);
             }
         } else {
-            UALogger.log(TAG, "core json is empty", 2);
+            UALogger.log(TAG, "core json is empty", UALogger.ERROR);
         }
     }
 
@@ -109,7 +109,7 @@ public class UAModel {
                 UALogger.logException(TAG, e);
             }
         }else{
-            UALogger.log(TAG,"root json object is null", 2);
+            UALogger.log(TAG,"root json object is null", UALogger.ERROR);
         }
     }
 

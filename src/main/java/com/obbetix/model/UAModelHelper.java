@@ -204,8 +204,8 @@ public class UAModelHelper {
             json.put(API_LOCATION, loc);
             String locale = getLanguageLocale();
             json.put(API_LOCALE, locale);
-            UALogger.log(TAG, "Locale: " + locale, 1);
-            UALogger.log(TAG, "Device UID: " + uaModel.getDeviceUid(), 1);
+            UALogger.log(TAG, "Locale: " + locale, UALogger.INFO);
+            UALogger.log(TAG, "Device UID: " + uaModel.getDeviceUid(), UALogger.INFO);
 
         } catch (JSONException e) {
             UALogger.logException(TAG, e);

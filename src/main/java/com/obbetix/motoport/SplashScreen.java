@@ -424,7 +424,7 @@ public class SplashScreen extends Activity {
             } catch (Exception e) {
                 UALogger.logException(TAG, e);
             } catch (Error e) {
-                UALogger.log(TAG, "Error message: " + e.getMessage(), 2);
+                UALogger.log(TAG, "Error message: " + e.getMessage(), UALogger.ERROR);
             }
         }
     }

@@ -170,7 +170,7 @@ public class Navigation  {
         if (position < unitsSize) {
             UnitItem itemModel = unitItems.get(position);
             String moduleName = itemModel.getType();
-            UALogger.log(TAG, "module name: " + moduleName, 1);
+            UALogger.log(TAG, "module name: " + moduleName, UALogger.INFO);
             String fileName = "UAFrag" + moduleName.substring(0, 1).toUpperCase() + moduleName.substring(1);
 
             fileName = checkRequirements(itemModel, fileName);

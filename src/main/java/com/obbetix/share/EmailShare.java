@@ -134,7 +134,7 @@ public class EmailShare extends Share {
 							} catch (FileNotFoundException e) {
 								UALogger.log(EmailShare.class.getName(),
 										"File not found when sharing file via email",
-										2);
+										UALogger.ERROR);
 								UALogger.logException(TAG, e);
 							}
 						}
@@ -156,7 +156,7 @@ public class EmailShare extends Share {
 				if (!file.exists()) {
 					UALogger.log(EmailShare.class.getName(),
 							"File is null when sharing file via email.",
-							2);
+							UALogger.ERROR);
 					throw new FileNotFoundException(
 							"Tried to share a file via email, which does not exist!");
 				}

@@ -154,7 +154,7 @@ public class FacebookShare extends Share {
 						postFailure();
 						UALogger.log("FacebookShare.class",
 								"facebook error: " + e.getMessage(),
-								2);
+								UALogger.ERROR);
 						UALogger.logException(TAG, e);
 					}
 
@@ -162,13 +162,13 @@ public class FacebookShare extends Share {
 					public void onError(DialogError e) {
 						postFailure();
 						UALogger.log("FacebookShare.class", "error: "
-								+ e.getMessage(), 2);
+								+ e.getMessage(), UALogger.ERROR);
 					}
 
 					@Override
 					public void onCancel() {
 						UALogger.log("FacebookShare.class", "cancelled",
-								2);
+								UALogger.ERROR);
 						shareCancelled();
 					}
 				});

@@ -98,7 +98,7 @@ public class UAStatistics {
                 handler.dispatchMessage(msg);
             }
         } else {
-            UALogger.log(TAG, "submitStatistics called, but internet was not enabled or logging disabled. Nothing submitted!", 1);
+            UALogger.log(TAG, "submitStatistics called, but internet was not enabled or logging disabled. Nothing submitted!", UALogger.INFO);
             closeLastSession();
         }
     }
@@ -224,7 +224,7 @@ public class UAStatistics {
                                 }
 
                                 if (!sessionMatch) {
-                                    UALogger.log(TAG, "current session from unSubmitted could not be found when trying to merge. Something went wrong!", 2);
+                                    UALogger.log(TAG, "current session from unSubmitted could not be found when trying to merge. Something went wrong!", UALogger.ERROR);
                                     unSubmittedSessions.put(currentPrefSession);
                                     sessionLogPref.put(UA_SESSION_CYCLE, unSubmittedSessions.toString());
                                     return;

@@ -99,7 +99,7 @@ public class UAStatisticsSessionRequest extends AsyncTask<JSONArray, Void, JSONA
                                     }
                                 }
                             } else {
-                                UALogger.log(TAG, "Could not submit statistics cycle log: http " + httpResponse.getStatusLine().getStatusCode(), 2);
+                                UALogger.log(TAG, "Could not submit statistics cycle log: http " + httpResponse.getStatusLine().getStatusCode(), UALogger.ERROR);
                                 tempSessions.put(currentSession);
                             }
                         } catch(Exception e) {

@@ -450,7 +450,7 @@ public boolean canShareByTwitter() {
 						return true;
 					} else if (Integer.parseInt(apiVersionSplit[i]) < Integer.parseInt(thisVersionSplit[i])) {
 						// The app version is newer than the API returned version
-						UALogger.log(TAG, "App version is greater than version supplied by the API.", 1);
+						UALogger.log(TAG, "App version is greater than version supplied by the API.", UALogger.INFO);
 						return false;
 					}
 				}
@@ -513,7 +513,7 @@ public boolean canShareByTwitter() {
 
     					@Override
     					public void onError() {
-    						UALogger.log(TAG, "Error when fetching background image", 2);
+    						UALogger.log(TAG, "Error when fetching background image", UALogger.ERROR);
     					}
     					
     				});
@@ -565,7 +565,7 @@ public boolean canShareByTwitter() {
 
     					@Override
     					public void onError() {
-    						UALogger.log(TAG, "Error when fetching background image", 2);
+    						UALogger.log(TAG, "Error when fetching background image", UALogger.ERROR);
     					}
     				});
     		view.addView(opacityView,0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -308,7 +308,7 @@ public class UAFragAppsettingsAddAccount extends Unit implements ImageChooserLis
                 }
                 imageChooserManager.submit(requestCode, data);
             } else {
-                UALogger.log(TAG, "image chooser failed", 2);
+                UALogger.log(TAG, "image chooser failed", UALogger.ERROR);
             }
         }
     }

@@ -445,7 +445,7 @@ public class UAFragAppsettingsEditAccount extends Unit implements ImageChooserLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         photo = "";
 
-        if (requestCode == 1) { // image picked from the gallery
+        if (requestCode == REQUEST_CODE_CAMERA) { // image picked from the gallery
             if (resultCode == Activity.RESULT_OK) {
 
                 Uri selectedImage = data.getData();
@@ -472,7 +472,7 @@ public class UAFragAppsettingsEditAccount extends Unit implements ImageChooserLi
             imageChooserManager.submit(requestCode, data);
 
         } else {
-            UALogger.log(TAG, "image chooser failed", 2);
+            UALogger.log(TAG, "image chooser failed", UALogger.ERROR);
         }
 
     }

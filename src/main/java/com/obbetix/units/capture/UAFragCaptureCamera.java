@@ -435,7 +435,7 @@ public class UAFragCaptureCamera extends Unit implements SurfaceHolder.Callback 
 		Size optimalPreviewSize = getOptimalPreviewSize(previewSizes, optimalPictureSize);
 			params.setPictureSize(optimalPictureSize.width, optimalPictureSize.height);
 		params.setPreviewSize(optimalPreviewSize.width, optimalPreviewSize.height);
-		if (currentCameraId == 0) {
+		if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
 			// Focus
 			if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
 				List<String> focesModes = params.getSupportedFocusModes();
@@ -911,11 +911,11 @@ public class UAFragCaptureCamera extends Unit implements SurfaceHolder.Callback 
 					}
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 					Bitmap rotatedBitmap = null;
-					if (currentCameraId == 0) {
+					if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(90);
 						rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-					} else if (currentCameraId == 1) {
+					} else if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						// rotate and mirror the front camera image
 						Matrix matrixMirrorY = new Matrix();
 						matrixMirrorY.preScale(-1, 1);

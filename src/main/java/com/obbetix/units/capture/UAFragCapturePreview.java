@@ -445,7 +445,7 @@ public class UAFragCapturePreview extends Unit {
 							} else if (file_extension.toLowerCase().equals("jpg")) {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 							} else {
-								UALogger.log(TAG, "Unsupported file extension", 2);
+								UALogger.log(TAG, "Unsupported file extension", UALogger.ERROR);
 								notifyResult(getUALanguage().getString(UALang.general_alert_download_failed));
 								return;
 							}

@@ -110,7 +110,7 @@ public class UAFragClientcard extends Unit implements ImageChooserListener {
             if (ccModel instanceof UAModelClientcard) {
                 clientCardModel = mBundle.getParcelable(UNIT_MODEL);
             } else {
-                UALogger.log(TAG, "Trying to jump to clientcard with no/incorrect unit model", 2);
+                UALogger.log(TAG, "Trying to jump to clientcard with no/incorrect unit model", UALogger.ERROR);
                 backPressed();
             }
         }
@@ -396,7 +396,7 @@ public class UAFragClientcard extends Unit implements ImageChooserListener {
             }
             imageChooserManager.submit(requestCode, data);
         } else {
-            UALogger.log(TAG, "image chooser failed", 2);
+            UALogger.log(TAG, "image chooser failed", UALogger.ERROR);
         }
     }
 

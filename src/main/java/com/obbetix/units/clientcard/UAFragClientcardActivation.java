@@ -195,7 +195,7 @@ public class UAFragClientcardActivation extends Unit {
                     try {
                         JSONObject userObj = obj.getJSONObject("user");
                         if(obj.getBoolean(JSON_SUCCESS)) {
-                            UALogger.log(TAG, "User: " + userObj.toString(), 0);
+                            UALogger.log(TAG, "User: " + userObj.toString(), UALogger.DEBUG);
                             if(UAUserRequest.setUser(getActivity(), userObj)) {
 
                                 Handler handler = new Handler() {
@@ -260,7 +260,7 @@ public class UAFragClientcardActivation extends Unit {
             if(ccModel instanceof UAModelClientcard) {
                 clientCardModel = (UAModelClientcard)mBundle.getParcelable("UAFragClientcard:model");
             } else {
-                UALogger.log(TAG, "Trying to jump to clientcard with no/incorrect unit model", 2);
+                UALogger.log(TAG, "Trying to jump to clientcard with no/incorrect unit model", UALogger.ERROR);
                 backPressed();
             }
         } else {

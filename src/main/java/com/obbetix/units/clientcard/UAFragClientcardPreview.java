@@ -246,7 +246,7 @@ public class UAFragClientcardPreview extends Unit{
             if(ccModel instanceof UAModelClientcard){
                 clientCardModel = (UAModelClientcard) mBundle.getParcelable("UAFragClientcard:model");
             } else {
-                UALogger.log(TAG, "Trying to jump to clientcard with no/incorrect unit model", 2);
+                UALogger.log(TAG, "Trying to jump to clientcard with no/incorrect unit model", UALogger.ERROR);
                 backPressed();
             }
         }else{

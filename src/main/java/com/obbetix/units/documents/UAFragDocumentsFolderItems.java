@@ -226,7 +226,7 @@ public class UAFragDocumentsFolderItems extends Unit {
                 bundle.putString(UAFragDocumentsViewer.DOCUMENT_SRC_TAG, file.getAbsolutePath());
                 navigateTo(new UAFragDocumentsViewer(), bundle, true, true);
             } else {
-                UALogger.log(TAG, result, 2);
+                UALogger.log(TAG, result, UALogger.ERROR);
                 processingOverlay.setVisibility(View.GONE);
                 SnackbarManager.show(Snackbar.with(getActivity())
                         .text(getUALanguage().getString(UALang.general_alert_download_failed))

@@ -74,7 +74,7 @@ public class UAModelDocuments extends UnitItem implements Serializable {
 
             InternalStorage.writeObject(context, getUid(), folders);
         } else {
-            UALogger.log(TAG + " @ setDocuments", "No documents unit data", 1);
+            UALogger.log(TAG + " @ setDocuments", "No documents unit data", UALogger.INFO);
         }
     }
 

@@ -106,7 +106,7 @@ public class UAModelImages extends UnitItem implements Serializable {
 		}
 		else {
 			UALogger.log( TAG + " @ setImages",
-					"No images unit data", 1);
+					"No images unit data", UALogger.INFO);
 		}
 	}
 

@@ -206,11 +206,11 @@ public class UAFragListMap extends Unit {
                 this.pinMarker(this.mItems);
             }
             else {
-                UALogger.log(TAG+" --> initMap()", "No items to display on the map", 1);
+                UALogger.log(TAG+" --> initMap()", "No items to display on the map", UALogger.INFO);
             }
         }
         else {
-            UALogger.log(TAG, "mItems is null (should not be)", 2);
+            UALogger.log(TAG, "mItems is null (should not be)", UALogger.ERROR);
         }
     }
 

@@ -241,7 +241,7 @@ public class UAModelList extends UnitItem implements Serializable {
             }
             InternalStorage.writeObject(context, getUid(), listItems);
         } else {
-            UALogger.log(TAG + " @ setList", "No list unit data", 1);
+            UALogger.log(TAG + " @ setList", "No list unit data", UALogger.INFO);
         }
     }
 

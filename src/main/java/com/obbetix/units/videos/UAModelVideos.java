@@ -76,7 +76,7 @@ public class UAModelVideos extends UnitItem implements Serializable {
             InternalStorage.writeObject(context, getUid(), folders);
 
         } else {
-            UALogger.log(TAG + " @ setVideos", "No videos unit data", 1);
+            UALogger.log(TAG + " @ setVideos", "No videos unit data", UALogger.INFO);
         }
     }
 

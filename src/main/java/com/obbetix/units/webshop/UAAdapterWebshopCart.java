@@ -162,7 +162,7 @@ public class UAAdapterWebshopCart extends BaseAdapter {
 											
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        listener.setMessage(v, index, 0);
+                        listener.setMessage(v, index, UAFragWebshopShoppingCart.ADAPTER_REMOVE_TAG);
                     }
                 }).setNegativeButton(
 						language.getString(UALanguage.UALang.catalog_order_remove_basket_alert_cancel),

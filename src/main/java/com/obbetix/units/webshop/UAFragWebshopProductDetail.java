@@ -249,8 +249,8 @@ public class UAFragWebshopProductDetail extends Unit {
 		}
 		String itemPriceTotal = item.getPrice();
 		
-		UALogger.log(TAG, "Item price base: " + itemPriceBase, 1);
-		UALogger.log(TAG, "Item price total: " + itemPriceTotal, 1);
+		UALogger.log(TAG, "Item price base: " + itemPriceBase, UALogger.INFO);
+		UALogger.log(TAG, "Item price total: " + itemPriceTotal, UALogger.INFO);
 		
 		if(!itemPriceBase.equals(itemPriceTotal)){
 			priceAddViewDetails.setVisibility(View.VISIBLE);

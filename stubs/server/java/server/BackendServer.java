@@ -733,10 +733,10 @@ public class BackendServer implements HttpHandler {
         JSONObject users = data.getJSONObject("users");
         for (Iterator<String> it = users.keys(); it.hasNext(); ) {
             JSONObject user = users.getJSONObject(it.next());
-            JSONArray loyalty = user.getJSONObject("vouchers").getJSONArray(kind);
-            for (int i = 0; i < loyalty.length(); i++) {
-                if (loyalty.getJSONObject(i).getString("uid").equals(voucherUid)) {
-                    JSONObject voucher = (JSONObject) loyalty.remove(i);
+            JSONArray vouchers = user.getJSONObject("vouchers").getJSONArray(kind);
+            for (int i = 0; i < vouchers.length(); i++) {
+                if (vouchers.getJSONObject(i).getString("uid").equals(voucherUid)) {
+                    JSONObject voucher = (JSONObject) vouchers.remove(i);
                     if (keepUnder != null) {
                         user.append(keepUnder, voucher);
                     }

@@ -129,10 +129,10 @@ public class UAModel {
     private String getSessionUid() {
         if (jsonObj != null) {
             try {
-                JSONObject sessionUid = getStatistics();
-                UALogger.log(TAG, "statistics: " + (sessionUid != null ? sessionUid.toString() : "null"));
-                if (sessionUid != null && sessionUid.has(SESSION_UID_TAG)){
-                    return sessionUid.getString(SESSION_UID_TAG);
+                JSONObject stats = getStatistics();
+                UALogger.log(TAG, "statistics: " + (stats != null ? stats.toString() : "null"));
+                if (stats != null && stats.has(SESSION_UID_TAG)){
+                    return stats.getString(SESSION_UID_TAG);
                 }
             } catch (JSONException e) {
                 UALogger.logException(TAG, e);

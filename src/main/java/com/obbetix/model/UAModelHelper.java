@@ -213,7 +213,7 @@ public class UAModelHelper {
 
         UALogger.log(TAG, "app-get request json: " + json.toString());
 
-        final UAStatistics attendance = UAStatistics.getInstance(context);
+        final UAStatistics statistics = UAStatistics.getInstance(context);
 
         final StringBuilder url = new StringBuilder();
         url.append(context.getResources().getString(R.string.base_api_url));
@@ -226,7 +226,7 @@ public class UAModelHelper {
                 double longitude = -1;
                 double latitude  = -1;
 
-                attendance.stopGettingLocation();
+                statistics.stopGettingLocation();
                 if (msg.arg1 == 1) {
                     Bundle b = msg.getData();
                     longitude = b.getDouble("statistics_longitude");
@@ -248,7 +248,7 @@ public class UAModelHelper {
             }
         });
 
-        attendance.getLocationCoordinates(getAppHandler);
+        statistics.getLocationCoordinates(getAppHandler);
     }
 
     /**

@@ -53,18 +53,18 @@ public class ShareAppDialog {
 			numberOfShareMethods++;
 		}
 
-		String[] times = new String[numberOfShareMethods];
+		String[] shareMethods = new String[numberOfShareMethods];
 
 		if (canShareByTwitter()) {
-			times[numberOfShareMethods - 1] = twitterText;
+			shareMethods[numberOfShareMethods - 1] = twitterText;
 			numberOfShareMethods--;
 		}
 		if (canShareByFacebook()) {
-			times[numberOfShareMethods - 1] = facebookText;
+			shareMethods[numberOfShareMethods - 1] = facebookText;
 			numberOfShareMethods--;
 		}
 		if (canShareByEmail()) {
-			times[numberOfShareMethods - 1] = emailText;
+			shareMethods[numberOfShareMethods - 1] = emailText;
 		}
 
 		dialog = new MaterialDialog.Builder(context)
@@ -72,7 +72,7 @@ public class ShareAppDialog {
 						.getInstance(context)
 						.getLanguage()
 						.getString(UALanguage.UALang.images_alert_share_title))
-				.items(times)
+				.items(shareMethods)
 				.cancelable(true)
 				.itemsCallbackSingleChoice(-1,
 						new MaterialDialog.ListCallback() {

@@ -52,15 +52,15 @@ public class UAStatisticsUnitRequest extends AsyncTask<JSONArray, Void, JSONArra
             for(int i = 0; i < sessionCount; i++) {
                 JSONObject session = params[0].getJSONObject(i);
                 if(session != null && session.has("unit_logs") && session.getJSONArray("unit_logs").length() > 0) {
-                    JSONArray currentSession = session.getJSONArray("unit_logs");
+                    JSONArray unitLogs = session.getJSONArray("unit_logs");
                     long endTime = -1;
                     JSONObject jsonData = new JSONObject();
                     JSONArray activities = new JSONArray();
-                    int logCount = currentSession.length();
+                    int logCount = unitLogs.length();
                     UALogger.log(TAG, "log count: " + String.valueOf(logCount));
                     if(logCount > 0) {
                         for(int j = 0; j < logCount; j++) {
-                            JSONObject currentlog = currentSession.getJSONObject(j);
+                            JSONObject currentlog = unitLogs.getJSONObject(j);
                             JSONObject log = new JSONObject();
                             log.put(API_LOG_UNIT_UID, currentlog.getString("unit_uid"));
                             log.put(API_LOG_START, currentlog.getLong("unit_start") / 1000);

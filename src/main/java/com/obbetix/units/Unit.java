@@ -247,9 +247,9 @@ public abstract class Unit extends Fragment {
     }
     
     protected void flipWithNewPrimary(Fragment fragment, Bundle b, boolean addToBackStack) {
-    	FragmentManager FragmentManager = getFragmentManager();
-    	FragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-    	FragmentManager.beginTransaction().commitAllowingStateLoss();
+    	FragmentManager manager = getFragmentManager();
+    	manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    	manager.beginTransaction().commitAllowingStateLoss();
     	
     	flipToFragment(fragment, b, addToBackStack);
     }

@@ -40,7 +40,7 @@ public class UAFragWebshopPaymentWebview extends Unit {
 
     private UAModelShopData shopModel;
 
-    private static final int MAX_SHARE_RETRY = 3;
+    private static final int MAX_STATUS_RETRY = 3;
 
     private boolean doRetry = false;
 
@@ -232,7 +232,7 @@ public class UAFragWebshopPaymentWebview extends Unit {
                     newMessage = error.getKey();
                 }
 
-                if (retry <= MAX_SHARE_RETRY && doRetry) {
+                if (retry <= MAX_STATUS_RETRY && doRetry) {
                     // retry, will be done in another 10 seconds
                     retry();
                 }

@@ -459,10 +459,7 @@ public boolean canShareByTwitter() {
 		} catch (PackageManager.NameNotFoundException e) {
 			UALogger.logException(TAG, e);
 			return false;
-		} catch (NumberFormatException e) {
-			UALogger.logException(TAG, e);
-			return false;
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			UALogger.logException(TAG, e);
 			return false;
 		}

@@ -346,12 +346,12 @@ public class UserVouchersAndDeals {
 							} catch (JSONException e) {
 								UALogger.logException(TAG, e);
 							}
+						}
 							
 							
-							if(handler != null) {
-								Message msgObj = new Message();
-								handler.dispatchMessage(msgObj);
-							}
+						if(handler != null) {
+							Message msgObj = new Message();
+							handler.dispatchMessage(msgObj);
 						}
 					}
 				}, userUid, unitUid);

@@ -163,7 +163,8 @@ public class UAFragWebshopPaymentWebview extends Unit {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                checkOrderStatus();
+                if (isAdded())
+                    checkOrderStatus();
             }
         }, 10000);
     }

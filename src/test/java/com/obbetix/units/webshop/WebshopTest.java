@@ -338,6 +338,20 @@ public class WebshopTest {
     }
 
     @Test
+    public void leavingAnOpenPaymentBeforeItsRetryStaysWhereTheUserWent() throws Exception {
+        cartWithJacket(0, false);
+        toOverview(1);
+        String uid = placeOrder();
+        WebView web = view(R.id.webview_container);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8765/webshop/pay/return/" + uid);
+        idle(1000); // the order is still open: the status is checked again in 10 seconds
+        app.onBackPressed();
+        waitFor(UAFragWebshopContactDetailsOverview.class);
+        idle(11000);
+        assertTrue(frag() instanceof UAFragWebshopContactDetailsOverview);
+    }
+
+    @Test
     public void outOfStockOrderIsRefusedAndMarkedInTheCart() throws Exception {
         cartWithJacket(1, false);
         toOverview(2);
